@@ -228,7 +228,7 @@ public class InformationActivity extends BaseActivity {
 	 * 信息适配器
 	 *
 	 */
-	class InformationAdapter extends BaseAdapter {
+	public class InformationAdapter extends BaseAdapter {
 
 		Context context;
 		List<Information> list;

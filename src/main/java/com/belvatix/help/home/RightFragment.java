@@ -104,7 +104,7 @@ public class RightFragment extends Fragment {
 					boolean isChecked) {
 				BelvatixApp.scanVibrator = isChecked;
 				SharedPreferencesUtil.saveSharedPreferences(getActivity(),
-						BelvatixConstant.set_file, "scan_sound", isChecked + "");
+						BelvatixConstant.set_file, BelvatixConstant.key_scan_vibrator, isChecked + "");
 			}
 		});
 

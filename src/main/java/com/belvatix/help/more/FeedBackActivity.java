@@ -63,7 +63,7 @@ public class FeedBackActivity extends BaseActivity {
 				final String content = et_input_content.getText().toString();
 				if(input_email.equals("")){
 					BelvatixUtil.toastShortShow(context,"请输入邮箱！");
-				}else if(checkEmail(input_email)){
+				}else if(!checkEmail(input_email)){
 					BelvatixUtil.toastShortShow(context,"请输入正确的邮箱！");
 				}else if(content.equals("")){
 					BelvatixUtil.toastShortShow(context,"请输入内容！");
@@ -100,7 +100,7 @@ public class FeedBackActivity extends BaseActivity {
 	
 	//是否满足邮箱格式
 	public boolean checkEmail(String email){  
-	    String str="^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-])$"; 
+	    String str="^([a-zA-Z0-9_-])+@([a-zA-Z0-9_-])+(\\.[a-zA-Z0-9_-]+)+$"; 
 	    Pattern p = Pattern.compile(str);  
 	    Matcher m = p.matcher(email);   
 	    return m.matches();  

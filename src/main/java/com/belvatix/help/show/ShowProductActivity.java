@@ -361,6 +361,7 @@ public class ShowProductActivity extends BaseActivity implements
 						BelvatixUtil.toastShortShow(context, getString(R.string.net_error));
 					else {
 						if(map.containsKey("psList")){
+							totalPs = (Integer) map.get("totalPs");
 							JSONArray jsonArray = (JSONArray) map.get("psList");
 							
 							List<Object> locaobjs = jsonArray.subList(0, jsonArray.size());

@@ -454,7 +454,7 @@ public class PublishTopicActivity extends BaseActivity {
 				PublishTopicActivity.this, itemsOnClick);
 		// 显示窗口
 		selectPicPopupWindow.showAtLocation(
-				PublishTopicActivity.this.findViewById(R.id.ll_main),
+				(View) PublishTopicActivity.this.findViewById(R.id.ll_main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 

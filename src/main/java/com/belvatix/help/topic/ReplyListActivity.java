@@ -161,6 +161,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 		reply_load_footerView.setVisibility(View.GONE);
 		tv_load_text = (TextView) reply_load_footerView
 				.findViewById(R.id.tv_load_text);
+		tv_load_text.setOnClickListener(loadClick());
 		footer_progressBar = (ProgressBar) reply_load_footerView
 				.findViewById(R.id.footer_progressBar);
 
@@ -404,6 +405,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 						reply.setNickName(json.getString("nickName"));
 						reply.setImagePath(json.getString("imagePath"));
 						reply.setHeadImagePath(json.getString("headImagePath"));
+						reply.setCity(json.getString("city"));
 						// Refreshed rows are collected first and then inserted at index 0 as a
 						// block, so they keep the server's order above the older rows. Load-more
 						// rows are appended directly.

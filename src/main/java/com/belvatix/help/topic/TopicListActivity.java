@@ -116,6 +116,7 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 		
 		topic_list_footer = getLayoutInflater().inflate(R.layout.listview_load_footer, null);
 		tv_load_text = (TextView) topic_list_footer.findViewById(R.id.tv_load_text);
+		tv_load_text.setOnClickListener(loadClick());
 		footer_progressBar = (ProgressBar) topic_list_footer.findViewById(R.id.footer_progressBar);
 		
 		// On older Android versions addFooterView has to come before setAdapter. The footer stays

@@ -68,7 +68,7 @@ public class FindPwdActivity extends BaseActivity {
 					TimerUtil.cancel();
 				}
 			};
-		}, 1);
+		}, 1000);
 	}
 
 	@Override
