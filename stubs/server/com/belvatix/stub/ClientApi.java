@@ -305,9 +305,12 @@ class ClientApi {
 				.fluentPut("markCount", t.markCount).fluentPut("badCount", t.badCount);
 	}
 
-	/** Whether an item lies past the request's cursor: id below lastId (more), or newer than lastUpdateTime (refresh). */
+	/**
+	 * Whether an item lies past the request's cursor: id below lastId (more), or newer than lastUpdateTime (refresh).
+	 * lastId 0 (nothing loaded yet: ReplyListActivity's first request) starts from the newest.
+	 */
 	private boolean after(Map<String, String> f, int id, String time) {
-		if (!s(f, "lastId").isEmpty())
+		if (num(s(f, "lastId"), 0) > 0)
 			return id < num(s(f, "lastId"), 0);
 		String since = s(f, "lastUpdateTime");
 		if (since.isEmpty())

@@ -113,7 +113,7 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 			@Override
 			public void onClick(View v) {
 				if(totalPages>1){
-					upOrDown=0;
+					upOrDown=1;
 					loadData();
 				}else{
 					tv_click_load.setText("加载完成");
@@ -375,6 +375,7 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 
 		@Override
 		public void handleMessage(Message msg) {
+			footerView.setVisibility(View.VISIBLE);
 			Map<String,Object> map = (Map<String,Object>)msg.obj;
 			// A response without "err" is treated as success.
 			int errCode=0;
