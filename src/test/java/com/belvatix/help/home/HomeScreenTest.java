@@ -2,6 +2,7 @@ package com.belvatix.help.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,8 +18,8 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvatix.help.AppTestBase;
@@ -54,6 +55,7 @@ public class HomeScreenTest extends AppTestBase {
 	public void resetApp() {
 		BelvatixApp.recommendListMap.clear();
 		BelvatixApp.recommendImageMap.clear();
+		BelvatixApp.contextList.clear();
 		BelvatixApp.myLocation = new MyLocation();
 		BelvatixApp.scanSound = true;
 		BelvatixApp.scanVibrator = false;
@@ -70,16 +72,15 @@ public class HomeScreenTest extends AppTestBase {
 		return home(main).getView().findViewById(id);
 	}
 
-	private MainActivity startMain() {
+	private void startMain() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return main;
 	}
 
 	/** Clicks the view and returns the screen it opened. */
 	private Intent open(View v) {
 		v.performClick();
 		Intent i = shadowOf(main).getNextStartedActivity();
-		assertTrue(i != null);
+		assertNotNull(i);
 		return i;
 	}
 
@@ -171,7 +172,7 @@ public class HomeScreenTest extends AppTestBase {
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertOpens(CityListActivity.class, pick);
 		CityListActivity city = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
-		shadowOf((android.widget.ListView) city.findViewById(R.id.city_list)).performItemClick(1);
+		shadowOf((ListView) city.findViewById(R.id.city_list)).performItemClick(1);
 		shadowOf(main).receiveResult(pick, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
 		assertEquals(shadowOf(city).getResultIntent().getStringExtra("cityName"), address.getText().toString());
 	}

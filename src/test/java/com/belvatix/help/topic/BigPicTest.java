@@ -88,11 +88,11 @@ public class BigPicTest extends AppTestBase {
 		v.onTouchEvent(touch(MotionEvent.ACTION_UP, 40, 30));
 
 		v.setMatrix(new Matrix());
-		v.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-		v.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
-		v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 0, 150, 200));
+		v.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 24));
+		v.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 24, 48, 24));
+		v.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 24, -24, 24, 72));
 		v.getImageMatrix().getValues(m);
-		// distance 100 -> 200 and a quarter turn: scale 2, rotated 90 degrees
+		// distance 48 -> 96 and a quarter turn: scale 2, rotated 90 degrees
 		assertEquals(0, m[Matrix.MSCALE_X], 0.01);
 		assertEquals(2, Math.abs(m[Matrix.MSKEW_X]), 0.01);
 	}
