@@ -1,7 +1,6 @@
 package com.belvatix.help.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.belvatix.help.AppTestBase;
 import com.belvatix.help.R;
+import com.belvatix.help.bo.RecommendInfo;
 import com.belvatix.help.util.BelvatixApp;
 
 import org.junit.Test;
@@ -31,9 +31,20 @@ public class AppStartTest extends AppTestBase {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
 		HomeFragment home = HomeScreenTest.home(main);
+		StringBuilder menu = new StringBuilder();
 		for (int id : new int[] { R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5 }) {
-			assertNotNull(main.findViewById(id));
+			menu.append(' ').append(((TextView) main.findViewById(id)).getText());
 		}
+		StringBuilder tiles = new StringBuilder();
+		for (RecommendInfo info : BelvatixApp.recommendListMap.get("rmList")) {
+			tiles.append(' ').append(info.getUrl());
+		}
+		// What the start shows (the README's start command runs this test).
+		System.out.println("SplashActivity: version " + ((TextView) splash.findViewById(R.id.tv_version_code)).getText()
+				+ "\nMainActivity: bottom menu" + menu + "\nHomeFragment: "
+				+ ((TextView) home.getView().findViewById(R.id.tv_title)).getText() + ", city "
+				+ ((TextView) home.getView().findViewById(R.id.tv_address)).getText() + ", recommendations" + tiles);
+		assertEquals(" /rec/rm1.html /rec/rm2.html /rec/rm3.html /rec/rm4.html /rec/rm5.html", tiles.toString());
 		assertEquals("/rec/rm1.html", home.getView().findViewById(R.id.lay_tj1).getTag());
 	}
 }
