@@ -59,8 +59,11 @@ class ClientApi {
 	private final Set<String> verified = new HashSet<String>();
 	private final List<JSONObject> userPrices = new ArrayList<JSONObject>();
 	private final List<JSONObject> browses = new ArrayList<JSONObject>();
-	/** Each lastUpdateTime handed out, with the newest topic or reply id at that moment. */
-	private final Map<String, Integer> handedOut = new HashMap<String, Integer>();
+	/**
+	 * In ms: the newest lastUpdateTime handed out, and the newest topic or reply. A new one is stamped past the second
+	 * handed out and a lastUpdateTime is never before it, so "newer than lastUpdateTime" (whole seconds) is exact.
+	 */
+	private long handedOut, created;
 	private final Random random = new Random();
 	private int seq;
 
@@ -174,13 +177,13 @@ class ClientApi {
 			for (int i = 0; i < 4; i++)
 				topic.images[i] = s(f, "imagePath" + (i + 1));
 			topic.city = s(f, "city");
-			topic.time = now();
+			topic.time = stamp();
 			topics.add(topic);
 			return r;
 		case "/client/upload_img.htm":
 			if (file == null)
 				return err(101);
-			String ext = fileName != null && fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : ".jpg";
+			String ext = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.')) : ".jpg";
 			String imagePath = "upload/" + (uploads.size() + 1) + "_" + Integer.toHexString(random.nextInt()) + ext;
 			uploads.put(imagePath, file);
 			r.put("image_path", imagePath);
@@ -196,7 +199,7 @@ class ClientApi {
 			reply.content = s(f, "content");
 			reply.imagePath = s(f, "imagePath");
 			reply.city = s(f, "city");
-			reply.time = now();
+			reply.time = stamp();
 			topic.replies.add(reply);
 			return r;
 		case "/client/get_barcode_lst.htm":
@@ -240,14 +243,13 @@ class ClientApi {
 		case "/client/get_ComProInfo_list.htm":
 			return info(product(-1, -1, s(f, "code")));
 		case "/client/recommend.htm":
-			JSONArray rm = new JSONArray();
-			for (JSONObject o : list("rmList"))
-				if (rm.size() < 5)
-					rm.add(pick(o, "imagePath", "url", "id"));
-			JSONArray adv = new JSONArray();
-			for (JSONObject o : list("advList"))
-				adv.add(pick(o, "imagePath", "url", "id"));
-			return r.fluentPut("rmList", rm).fluentPut("advList", adv);
+			for (String kind : new String[] { "rmList", "advList" }) {
+				JSONArray rows = new JSONArray();
+				for (JSONObject o : list(kind))
+					rows.add(pick(o, "imagePath", "url", "id"));
+				r.put(kind, rows);
+			}
+			return r;
 		case "/client/show_list.htm":
 			if (s(f, "name").isEmpty())
 				return page(shows(""), f, "psList");
@@ -313,16 +315,13 @@ class ClientApi {
 		if (num(s(f, "lastId"), 0) > 0)
 			return id < num(s(f, "lastId"), 0);
 		String since = s(f, "lastUpdateTime");
-		if (since.isEmpty())
-			return true;
-		Integer newest = handedOut.get(since);
-		return newest != null ? id > newest : time.compareTo(since) > 0;
+		return since.isEmpty() || time.compareTo(since) > 0;
 	}
 
 	/** The first page of rows; totalPages counts the pages left including this one; lastUpdateTime is now. */
 	private JSONObject cursorPage(List<JSONObject> rows, String listKey) {
-		String now = now();
-		handedOut.put(now, seq);
+		handedOut = Math.max(System.currentTimeMillis(), created);
+		String now = format(handedOut);
 		return new JSONObject().fluentPut("totalPages", Math.max(1, (rows.size() + PAGE - 1) / PAGE))
 				.fluentPut("lastUpdateTime", now).fluentPut(listKey, new JSONArray(new ArrayList<Object>(rows.subList(0, Math.min(PAGE, rows.size())))));
 	}
@@ -433,8 +432,14 @@ class ClientApi {
 		return path.startsWith("/") ? path.substring(1) : path;
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	/** The creation time of a new topic or reply: now, but in a later second than the last lastUpdateTime handed out. */
+	private String stamp() {
+		created = Math.max(System.currentTimeMillis(), handedOut / 1000 * 1000 + 1000);
+		return format(created);
+	}
+
+	private static String format(long ms) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
 	}
 
 	private static String html(String title, String text) {

@@ -14,7 +14,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +40,7 @@ public class StubServer {
 	public static StubServer start(int port) throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		ClientApi api = new ClientApi(System.getProperty("stub.data", "stubs/server/data/catalogue.json"));
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		StubServer server = new StubServer(http, api);
 		http.createContext("/", server::handle);
 		http.start();
@@ -160,7 +159,7 @@ public class StubServer {
 		}
 	}
 
-	/** Fields go to form (UTF-8); the first part that carries a file name or a content type gives the file. */
+	/** Fields go to form (UTF-8); the first part that carries a file name gives the file. */
 	private static void parseMultipart(byte[] body, String type, Map<String, String> form, byte[][] file, String[] fileName) {
 		Matcher b = BOUNDARY.matcher(type);
 		if (!b.find())
@@ -175,10 +174,10 @@ public class StubServer {
 			byte[] bytes = data.getBytes(StandardCharsets.ISO_8859_1);
 			Matcher f = FILENAME.matcher(headers);
 			Matcher n = NAME.matcher(headers);
-			if (f.find() || headers.toLowerCase().contains("content-type:")) {
+			if (f.find()) {
 				if (file[0] == null) {
 					file[0] = bytes;
-					fileName[0] = f.find(0) ? f.group(1) : null;
+					fileName[0] = f.group(1);
 				}
 			} else if (n.find()) {
 				form.put(n.group(1), new String(bytes, StandardCharsets.UTF_8));

@@ -5,9 +5,6 @@ public class CBusiProduct {
 	private String name;
 	private String price;
 
-	public String getFlg() {
-		return flg;
-	}
 	public void setFlg(String flg) {
 		this.flg = flg;
 	}

@@ -5,9 +5,6 @@ public class RecommendInfo {
 	private String imagePath;
 	private String url;
 
-	public long getId() {
-		return id;
-	}
 	public void setId(long id) {
 		this.id = id;
 	}

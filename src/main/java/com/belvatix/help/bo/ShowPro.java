@@ -35,9 +35,6 @@ public class ShowPro {
 		this.company = company;
 	}
 
-	public String getDetailUrl() {
-		return detailUrl;
-	}
 	public void setDetailUrl(String detailUrl) {
 		this.detailUrl = detailUrl;
 	}

@@ -1,7 +1,6 @@
 package com.belvatix.help.gestureimageview;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -11,9 +10,5 @@ public class GestureImageView extends ImageView {
 
 	public GestureImageView(Context context) {
 		super(context);
-	}
-
-	public GestureImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

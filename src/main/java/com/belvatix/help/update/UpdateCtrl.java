@@ -114,19 +114,17 @@ public class UpdateCtrl {
 						throw new IOException("HTTP " + conn.getResponseCode());
 					}
 					int length = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(apkFile);
-					byte[] buf = new byte[8192];
-					int count = 0, n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-						count += n;
-						if (length > 0) {
-							downHandler.obtainMessage(DOWN_PROGRESS, (int) (count * 100L / length), 0).sendToTarget();
+					try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(apkFile)) {
+						byte[] buf = new byte[8192];
+						int count = 0, n;
+						while ((n = in.read(buf)) != -1) {
+							out.write(buf, 0, n);
+							count += n;
+							if (length > 0) {
+								downHandler.obtainMessage(DOWN_PROGRESS, (int) (count * 100L / length), 0).sendToTarget();
+							}
 						}
 					}
-					out.close();
-					in.close();
 					downHandler.sendEmptyMessage(DOWN_OVER);
 				} catch (IOException e) {
 					downHandler.sendEmptyMessage(DOWN_FAILED);
