@@ -424,6 +424,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 						no_nocontent_view.setVisibility(View.VISIBLE);
 					} else {
 						reply_listview.removeFooterView(no_nocontent_view);
+						reply_listview.removeFooterView(reply_load_footerView);
 						reply_listview.addFooterView(reply_load_footerView);
 					}
 

@@ -307,6 +307,7 @@ public class TopicsTest extends AppTestBase {
 		assertEquals("苏州", text(r, R.id.tv_addr));
 		assertTrue(((String) r.findViewById(R.id.iv_r_image).getTag()).startsWith("upload/"));
 		assertEquals("2", text(head, R.id.tv_replycount));
+		assertEquals(1, lv.getFooterViewsCount());
 	}
 
 	@Test
