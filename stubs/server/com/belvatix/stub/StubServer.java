@@ -51,11 +51,22 @@ public class StubServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	/** Points the app's three server hosts at this server. */
-	public void pointApp() {
+	/**
+	 * Points the app's three server hosts at this server, and has it answer on 127.0.0.1:80 too, for the outside image
+	 * hosts that the code names with no port (the shop logos' logos.example and shop-images.example, which
+	 * src/test/config/hosts resolves to 127.0.0.1). Port 80 is taken once a JVM (a system property marks it), whichever
+	 * server of the run takes it: the images it serves by path are the same.
+	 */
+	public void pointApp() throws IOException {
 		BelvatixConstant.SERVER_HOST_PORT_PROJECT = baseUrl();
 		BelvatixConstant.SERVER_HOST_PORT_PROJECT_1 = baseUrl();
 		BelvatixConstant.SERVER_HOST_PORT_PROJECT_2 = baseUrl();
+		if (System.getProperty("stub.imageHost") == null) {
+			HttpServer imageHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			imageHost.createContext("/", this::handle);
+			imageHost.start();
+			System.setProperty("stub.imageHost", "127.0.0.1:80");
+		}
 	}
 
 	/** The code the SMS stand-in last "sent" to this phone, or null. */

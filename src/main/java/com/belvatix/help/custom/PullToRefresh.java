@@ -47,9 +47,15 @@ public class PullToRefresh extends LinearLayout {
 		progressBar = (ProgressBar) header.findViewById(R.id.pull_to_refresh_progress);
 		tv_text = (TextView) header.findViewById(R.id.pull_to_refresh_text);
 		tv_updated_at = (TextView) header.findViewById(R.id.pull_to_refresh_updated_at);
+		addView(header, 0);
+		hideHeader();
+	}
+
+	/** Measures the header as it now shows (the update time line may have appeared) and hides all of it. */
+	private void hideHeader() {
+		setHeaderTop(0);
 		header.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		headerHeight = header.getMeasuredHeight();
-		addView(header, 0);
 		setHeaderTop(-headerHeight);
 	}
 
@@ -70,7 +76,6 @@ public class PullToRefresh extends LinearLayout {
 	/** Hides the header and shows time as the last update. */
 	public void endUpdate(String time) {
 		state = STATE_PULL;
-		setHeaderTop(-headerHeight);
 		progressBar.setVisibility(View.GONE);
 		iv_arrow.setVisibility(View.VISIBLE);
 		tv_text.setText(R.string.pull_to_refresh_pull_label);
@@ -78,6 +83,7 @@ public class PullToRefresh extends LinearLayout {
 			tv_updated_at.setText("最近更新：" + time);
 			tv_updated_at.setVisibility(View.VISIBLE);
 		}
+		hideHeader();
 	}
 
 	private boolean listAtTop() {

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.CacheManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
@@ -122,17 +121,14 @@ public class RightFragment extends Fragment {
 									public void onClick(DialogInterface dialog,
 											int which) {
 
-										// Only direct entries are deleted. File.delete leaves
-										// non-empty directories in place, so the base directory
-										// stays if any subfolder holds files.
-										File file = CacheManager
-												.getCacheFileBaseDir();
+										// Empties the app's cache folder (WebView's cache, loaded
+										// images), subfolders included; the folder itself stays.
+										File file = getActivity().getCacheDir();
 										if (file != null && file.exists()
 												&& file.isDirectory()) {
 											for (File item : file.listFiles()) {
-												item.delete();
+												deleteAll(item);
 											}
-											file.delete();
 										}
 										// deleteDatabase returns false for a missing database and
 										// does not throw, so repeated clearing is harmless.
@@ -156,5 +152,16 @@ public class RightFragment extends Fragment {
 			}
 		});
 
+	}
+
+	/** Deletes a file, or a folder with all that it holds. */
+	private static void deleteAll(File file) {
+		File[] items = file.listFiles();
+		if (items != null) {
+			for (File item : items) {
+				deleteAll(item);
+			}
+		}
+		file.delete();
 	}
 }

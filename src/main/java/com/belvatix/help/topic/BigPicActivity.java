@@ -170,6 +170,7 @@ public class BigPicActivity extends BaseActivity {
 					File file = new File(Environment
 							.getExternalStorageDirectory()
 							+ "/DCIM/Camera/", path);
+					file.getParentFile().mkdirs();
 
 					BufferedOutputStream bos;
 					try {

@@ -430,6 +430,7 @@ public class PublishTopicActivity extends BaseActivity {
 	private File getTempFile() {
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/DCIM/Camera/", PHOTO_FILE_NAME);
+		file.getParentFile().mkdirs();
 		return file;
 	}
 

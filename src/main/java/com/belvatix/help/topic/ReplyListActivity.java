@@ -380,7 +380,10 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 					BelvatixUtil.toastShortShow(context,
 							getString(R.string.net_error));
 				} else {
-					totalPages = (Integer) map.get("totalPages");
+					boolean setsCursor = upOrDown == 1 || replyList.isEmpty();
+					if (setsCursor) {
+						totalPages = (Integer) map.get("totalPages");
+					}
 					lastUpdateTime = map.get("lastUpdateTime").toString();
 
 					tv_replycount.setText(map.get("replyCount").toString());
@@ -390,9 +393,9 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 					JSONArray jsonArray = (JSONArray) map.get("replyList");
 					List<Object> objects = jsonArray.subList(0,
 							jsonArray.size());
-					// lastId comes from the last element of this response only. An empty page
-					// leaves it unchanged, so the next load-more repeats the same cursor.
-					if (objects.size() > 0) {
+					// lastId comes from the last element of the first load or of a load-more. A
+					// refresh of a list that has rows, or an empty page, leaves it unchanged.
+					if (setsCursor && objects.size() > 0) {
 						JSONObject json = (JSONObject) objects.get(objects.size() - 1);
 						lastId = json.getIntValue("id");
 					}
@@ -846,6 +849,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 		// capture exists at a time.
 		File file = new File(Environment.getExternalStorageDirectory()
 				+ "/DCIM/Camera/", PHOTO_FILE_NAME);
+		file.getParentFile().mkdirs();
 		return file;
 	}
 

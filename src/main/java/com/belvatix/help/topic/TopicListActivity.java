@@ -47,8 +47,8 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 	private TopicDataAdapter topicDataAdapter;
 	private List<Topic> topicList = new ArrayList<Topic>();
 	/**
-	 * Set by the server on each successful reply. Loading more is only attempted while this is
-	 * greater than 1. At 1 the footer switches to the all-shown text instead.
+	 * Set by the server's reply to the first load and to each load-more (a refresh of a list that
+	 * has rows keeps it). Loading more is only attempted while this is greater than 1. At 1 the footer switches to the all-shown text instead.
 	 */
 	private int totalPages = 1;
 	/**
@@ -57,8 +57,8 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 	 */
 	private String lastUpdateTime = "";
 	/**
-	 * Overwritten by every successful reply, refreshes included, with the id of that reply's last
-	 * item. It is the cursor sent with the next load-more request.
+	 * The id of the last item of the first load or of each load-more (a refresh of a list that has
+	 * rows keeps it). It is the cursor sent with the next load-more request.
 	 */
 	private int lastId = 0;
 	private boolean isLastRow = false;       //是否到底部/
@@ -312,12 +312,15 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 				} else {
 					// The unboxing casts throw if totalPages or topicList is missing from a
 					// non-error reply.
-					totalPages = (Integer) map.get("totalPages");
+					boolean setsCursor = upOrDown == 1 || topicList.isEmpty();
+					if (setsCursor) {
+						totalPages = (Integer) map.get("totalPages");
+					}
 					lastUpdateTime = map.get("lastUpdateTime").toString();		
 					JSONArray jsonArray = (JSONArray)map.get("topicList");
 					List<Object> objects = jsonArray.subList(0, jsonArray.size());
 					List<Topic> temp_list = new ArrayList<Topic>();   //下拉刷新得到的新数据
-					if (objects.size() > 0) {
+					if (setsCursor && objects.size() > 0) {
 						// Assumes the server returns rows in display order, so the last element is
 						// the point to continue from.
 						JSONObject json = (JSONObject)objects.get(objects.size()-1);

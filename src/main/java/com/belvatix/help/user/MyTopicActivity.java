@@ -46,8 +46,8 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 	private TopicDataAdapter topicDataAdapter;
 	private List<Topic> topicList=new ArrayList<Topic>();
 	/**
-	 * Overwritten by every successful response. Load-more on scroll only fires while this is
-	 * greater than 1.
+	 * Set by the response to the first load and to each load-more (a refresh of a list that has
+	 * rows keeps it). Load-more on scroll only fires while this is greater than 1.
 	 */
 	private int totalPages=1;
 	/**
@@ -56,7 +56,7 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 	 */
 	private String lastUpdateTime="";
 	/**
-	 * Id of the last topic in the most recent non-empty response; it is the load-more cursor.
+	 * Id of the last topic of the first load or of each load-more; it is the load-more cursor.
 	 */
 	private int lastId = 0;
 	/**
@@ -393,15 +393,17 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 			// A success response must carry totalPages, lastUpdateTime and topicList; a missing
 			// key throws here.
 			default:
-				totalPages = (Integer)map.get("totalPages");
+				boolean setsCursor = upOrDown==1 || topicList.isEmpty();
+				if(setsCursor)
+					totalPages = (Integer)map.get("totalPages");
 				lastUpdateTime = map.get("lastUpdateTime").toString();
 				
 				JSONArray jsonArray = (JSONArray)map.get("topicList");
 				List<Object> objects = jsonArray.subList(0, jsonArray.size());
 				List<Topic> temp_list = new ArrayList<Topic>();
-				// Taken from the last element whether this was a refresh or a load-more. An empty
-				// page keeps the old lastId.
-				if(objects.size()>0) {
+				// Taken from the last element of the first load or of a load-more; a refresh of a
+				// list that has rows, or an empty page, keeps the old lastId.
+				if(setsCursor && objects.size()>0) {
 					JSONObject json = (JSONObject)objects.get(objects.size()-1);
 					lastId = json.getIntValue("id");
 				}

@@ -29,25 +29,12 @@ import com.belvatix.help.util.BelvatixConstant;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.List;
 
-@Config(shadows = { HistoryRecordTest.RealTabHost.class, HistoryRecordTest.RealTabSpec.class })
 public class HistoryRecordTest extends AppTestBase {
-
-	/** Robolectric's own TabHost shadow fakes tabs (no TabWidget outside a TabActivity): run the real one. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final ScanHistoryDaoImpl scanDao = new ScanHistoryDaoImpl(app);

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,9 +44,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 public class HomeScreenTest extends AppTestBase {
 
@@ -89,7 +92,6 @@ public class HomeScreenTest extends AppTestBase {
 	}
 
 	@Test
-	@Config(shadows = { HistoryRecordTest.RealTabHost.class, HistoryRecordTest.RealTabSpec.class })
 	public void bottomMenuSwapsPagesAndMovesHighlight() {
 		startMain();
 		MainFragment menu = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_frame);
@@ -143,6 +145,7 @@ public class HomeScreenTest extends AppTestBase {
 		assertOpens(SearchBusiProductActivity.class, open(homeView(R.id.et_search)));
 		assertOpens(TopicListActivity.class, open(homeView(R.id.ll_hudong)));
 		assertOpens(HotspotInfoActivity.class, open(homeView(R.id.ll_shehuiredian)));
+		assertEquals("扫码", ((Button) homeView(R.id.btn_scan)).getText().toString());
 		for (int id : new int[] { R.id.ll_bijia, R.id.btn_scan }) {
 			Intent scan = open(homeView(id));
 			assertOpens(CaptureActivity.class, scan);
@@ -178,7 +181,7 @@ public class HomeScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void settingsPanelUserCentreTogglesAndCache() {
+	public void settingsPanelUserCentreTogglesAndCache() throws Exception {
 		startMain();
 		homeView(R.id.btn_setup).performClick();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.right_frame).getVisibility());
@@ -202,11 +205,20 @@ public class HomeScreenTest extends AppTestBase {
 		assertFalse(((CheckBox) main.findViewById(R.id.cbx_sound)).isChecked());
 		assertTrue(((CheckBox) main.findViewById(R.id.cbx_vb)).isChecked());
 
+		File sub = new File(main.getCacheDir(), "images");
+		sub.mkdirs();
+		File[] cached = { new File(main.getCacheDir(), "page.html"), new File(sub, "logo.jpg") };
+		for (File f : cached)
+			Files.write(f.toPath(), new byte[] { 1 });
+		main.findViewById(R.id.rl_clear_history).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(cached[0].exists() && cached[1].exists());
 		main.findViewById(R.id.rl_clear_history).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(cached[0].exists() || sub.exists());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,12 @@ public class PriceCompareTest extends AppTestBase {
 		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(textId)).getText().toString();
 	}
 
+	/** The shop's logo, fetched from its outside image host (the server stand-in here), shows in the row. */
+	private static void assertLogoShows(ListView lv, int pos) {
+		ImageView logo = lv.getAdapter().getView(pos, null, lv).findViewById(R.id.iv_busi_logo);
+		waitUntil(() -> logo.getDrawable() != null);
+	}
+
 	private static void tap(ListView lv, int pos) {
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
 	}
@@ -55,6 +62,7 @@ public class PriceCompareTest extends AppTestBase {
 		assertEquals(View.VISIBLE, a.footerView1.getVisibility());
 		assertEquals("纯牛奶250ml 京东", row(mall, 1, R.id.tv_busi_name));
 		assertEquals("￥3.50", row(mall, 1, R.id.tv_busi_price));
+		assertLogoShows(mall, 1);
 		a.tv_click_load1.performClick();
 		waitUntil(() -> mall.getAdapter().getCount() == 13);
 		assertEquals("纯牛奶250ml 天猫 第12家", row(mall, 12, R.id.tv_busi_name));
@@ -120,6 +128,7 @@ public class PriceCompareTest extends AppTestBase {
 		final ListView lv = s.findViewById(R.id.lv_buis_product);
 		waitUntil(() -> lv.getAdapter().getCount() == 10);
 		assertEquals("纯牛奶250ml 天猫 第12家", row(lv, 0, R.id.tv_busi_name));
+		assertLogoShows(lv, 0);
 		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
 		scroll.onScroll(lv, 0, 10, 10);
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

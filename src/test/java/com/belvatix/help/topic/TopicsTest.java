@@ -27,6 +27,7 @@ import com.belvatix.help.AppTestBase;
 import com.belvatix.help.R;
 import com.belvatix.help.bo.Reply;
 import com.belvatix.help.bo.Topic;
+import com.belvatix.help.custom.PullToRefresh;
 import com.belvatix.help.custom.TouchImageView;
 import com.belvatix.help.user.LoginActivity;
 import com.belvatix.help.util.BelvatixApp;
@@ -123,7 +124,6 @@ public class TopicsTest extends AppTestBase {
 	public void phone() {
 		BelvatixApp.myLocation.setCity("苏州");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").mkdirs();
 	}
 
 	@Test
@@ -161,9 +161,12 @@ public class TopicsTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, y, 0));
 	}
 
-	/** Load more sends lastId and appends older topics; pulling down sends lastUpdateTime and puts only newer ones on top. */
+	/**
+	 * Pulling down sends lastUpdateTime and puts only newer topics on top, the header then hidden whole; load more
+	 * still sends the last loaded page's lastId and appends the older ones, none twice.
+	 */
 	@Test
-	public void moreAppendsOlderAndRefreshPrependsNewer() throws Exception {
+	public void refreshPrependsNewerAndMoreStillAppendsOlder() throws Exception {
 		String uid = user("老王");
 		for (int i = 1; i <= 12; i++)
 			publish(uid, "m" + i);
@@ -172,27 +175,32 @@ public class TopicsTest extends AppTestBase {
 		waitUntil(() -> topics(lv).size() == 10);
 		assertEquals("m3", topics(lv).get(9).getContent());
 		TextView load = lv.getAdapter().getView(10, null, lv).findViewById(R.id.tv_load_text);
-		while (!load.getText().toString().equals("已显示全部")) {
-			int n = topics(lv).size();
-			load.performClick();
-			waitUntil(() -> topics(lv).size() > n || load.getText().toString().equals("已显示全部"));
-		}
-		List<Topic> all = topics(lv);
-		assertEquals("m12 m1", all.get(0).getContent() + " " + all.get(11).getContent());
-		for (int i = 1; i < all.size(); i++)
-			assertTrue(all.get(i - 1).getId() > all.get(i).getId());
 
 		publish(uid, "m13");
 		publish(uid, "m14");
 		row(lv, 0);
-		View pull = a.findViewById(R.id.pulldown_refresh);
+		PullToRefresh pull = a.findViewById(R.id.pulldown_refresh);
 		touch(pull, MotionEvent.ACTION_DOWN, 10);
 		touch(pull, MotionEvent.ACTION_MOVE, 300);
 		touch(pull, MotionEvent.ACTION_MOVE, 700);
 		touch(pull, MotionEvent.ACTION_UP, 700);
 		waitUntil(() -> "m14".equals(first(lv)));
 		assertEquals("m13 m12", topics(lv).get(1).getContent() + " " + topics(lv).get(2).getContent());
-		assertEquals(all.size() + 2, topics(lv).size());
+		assertEquals(12, topics(lv).size());
+		View header = pull.getChildAt(0);
+		assertEquals(View.VISIBLE, header.findViewById(R.id.pull_to_refresh_updated_at).getVisibility());
+		header.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals(0, header.getMeasuredHeight());
+
+		while (!load.getText().toString().equals("已显示全部")) {
+			int n = topics(lv).size();
+			load.performClick();
+			waitUntil(() -> topics(lv).size() > n || load.getText().toString().equals("已显示全部"));
+		}
+		List<Topic> all = topics(lv);
+		assertEquals("m14 m1", all.get(0).getContent() + " " + all.get(13).getContent());
+		for (int i = 1; i < all.size(); i++)
+			assertTrue(all.get(i - 1).getId() > all.get(i).getId());
 	}
 
 	/** A real picture in the phone's gallery. */
@@ -269,13 +277,15 @@ public class TopicsTest extends AppTestBase {
 	}
 
 	@Test
-	public void repliesWithPictureAndCityOnTop() throws Exception {
+	public void repliesWithPictureAndCityOnTopOlderStillLoad() throws Exception {
 		String uid = user("楼主");
 		String tid = topicId(uid);
+		for (int i = 1; i <= 10; i++)
+			post("/client/reply.htm", "uid", uid, "tid", tid, "content", "old" + i, "city", "");
 		post("/client/reply.htm", "uid", uid, "tid", tid, "content", "earlier", "city", "");
 		Activity a = Robolectric.buildActivity(ReplyListActivity.class, topic(tid, "", "")).setup().windowFocusChanged(true).get();
 		ListView lv = a.findViewById(R.id.reply_listview);
-		waitUntil(() -> lv.getAdapter().getCount() == 3);
+		waitUntil(() -> lv.getAdapter().getCount() == 12);
 		View head = row(lv, 0);
 		assertEquals("earlier", text(row(lv, 1), R.id.tv_reply_content));
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.tv_addr).getVisibility());
@@ -306,8 +316,12 @@ public class TopicsTest extends AppTestBase {
 		View r = row(lv, 1);
 		assertEquals("苏州", text(r, R.id.tv_addr));
 		assertTrue(((String) r.findViewById(R.id.iv_r_image).getTag()).startsWith("upload/"));
-		assertEquals("2", text(head, R.id.tv_replycount));
+		assertEquals("12", text(head, R.id.tv_replycount));
 		assertEquals(1, lv.getFooterViewsCount());
+		// a reply's refresh keeps the place: the older page still loads
+		((TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.tv_load_text)).performClick();
+		waitUntil(() -> lv.getAdapter().getCount() == 14);
+		assertEquals("old1", ((Reply) lv.getAdapter().getItem(12)).getContent());
 	}
 
 	@Test

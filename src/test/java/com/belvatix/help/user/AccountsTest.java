@@ -335,14 +335,11 @@ public class AccountsTest extends AppTestBase {
 	}
 
 	@Test
-	public void myTopicsFooterTapLoadsOlder_pullAddsNewerOnTop_tapOpensTopic() throws Exception {
+	public void myTopicsPullAddsNewerOnTop_footerTapStillLoadsOlder_tapOpensTopic() throws Exception {
 		String uid = myTopics(11);
 		MyTopicActivity a = start(MyTopicActivity.class);
 		ListView lv = a.findViewById(R.id.topic_listview);
 		waitUntil(() -> contents(lv).size() == 10);
-		a.findViewById(R.id.tv_click_load).performClick();
-		waitUntil(() -> contents(lv).size() == 11);
-		assertEquals("mine1", contents(lv).get(10));
 
 		post("publish_topic.htm", "uid", uid, "content", "newest");
 		lv.setSelection(0);
@@ -352,9 +349,12 @@ public class AccountsTest extends AppTestBase {
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 100 },
 				{ MotionEvent.ACTION_MOVE, 900 }, { MotionEvent.ACTION_UP, 900 } })
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t += 100, e[0], 100, e[1], 0));
-		waitUntil(() -> contents(lv).size() == 12);
+		waitUntil(() -> contents(lv).size() == 11);
 		assertEquals("newest", contents(lv).get(0));
 		assertEquals("mine11", contents(lv).get(1));
+		a.findViewById(R.id.tv_click_load).performClick();
+		waitUntil(() -> contents(lv).size() == 12);
+		assertEquals("mine1", contents(lv).get(11));
 
 		waitUntil(() -> lv.getChildCount() > 1 && lv.getFirstVisiblePosition() == 0);
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
