@@ -48,7 +48,8 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 	private List<Topic> topicList = new ArrayList<Topic>();
 	/**
 	 * Set by the server's reply to the first load and to each load-more (a refresh of a list that
-	 * has rows keeps it). Loading more is only attempted while this is greater than 1. At 1 the footer switches to the all-shown text instead.
+	 * has rows keeps it). Loading more is only attempted while this is greater than 1. At 1 the
+	 * footer switches to the all-shown text instead.
 	 */
 	private int totalPages = 1;
 	/**
