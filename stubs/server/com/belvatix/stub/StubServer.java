@@ -52,21 +52,16 @@ public class StubServer {
 	}
 
 	/**
-	 * Points the app's three server hosts at this server, and has it answer on 127.0.0.1:80 too, for the outside image
-	 * hosts that the code names with no port (the shop logos' logos.example and shop-images.example, which
-	 * src/test/config/hosts resolves to 127.0.0.1). Port 80 is taken once a JVM (a system property marks it), whichever
-	 * server of the run takes it: the images it serves by path are the same.
+	 * Points the app's three server hosts at this server, and the JVM's HTTP proxy too, so that the outside image hosts
+	 * that the code names with no port (the shop logos' logos.example and shop-images.example) reach it by path with no
+	 * name lookup and no port 80. The JDK's default http.nonProxyHosts keeps 127.0.0.1 direct.
 	 */
-	public void pointApp() throws IOException {
+	public void pointApp() {
 		BelvatixConstant.SERVER_HOST_PORT_PROJECT = baseUrl();
 		BelvatixConstant.SERVER_HOST_PORT_PROJECT_1 = baseUrl();
 		BelvatixConstant.SERVER_HOST_PORT_PROJECT_2 = baseUrl();
-		if (System.getProperty("stub.imageHost") == null) {
-			HttpServer imageHost = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			imageHost.createContext("/", this::handle);
-			imageHost.start();
-			System.setProperty("stub.imageHost", "127.0.0.1:80");
-		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
 	}
 
 	/** The code the SMS stand-in last "sent" to this phone, or null. */
