@@ -9,9 +9,15 @@ import com.belvatix.help.R;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import com.sun.mail.smtp.SMTPTransport;
+
 import jakarta.mail.internet.MimeMessage;
 
 import java.nio.charset.StandardCharsets;
+
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.URLName;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +25,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedBackTest extends AppTestBase {
+
+	/**
+	 * The app's SMTP transport (named in src/test/resources/META-INF/javamail.providers), sent to the port in system
+	 * property test.smtpPort when a test sets it, so the mail server takes a free port: no root, and runs side by side.
+	 */
+	public static class LocalPortSmtpTransport extends SMTPTransport {
+		public LocalPortSmtpTransport(Session session, URLName urlname) {
+			super(session, urlname);
+		}
+
+		@Override
+		protected boolean protocolConnect(String host, int port, String user, String password) throws MessagingException {
+			return super.protocolConnect(host, Integer.getInteger("test.smtpPort", port), user, password);
+		}
+	}
 
 	private FeedBackActivity a;
 
@@ -47,9 +68,10 @@ public class FeedBackTest extends AppTestBase {
 
 	@Test
 	public void goodFeedbackIsMailedToTheSystemAddress() throws Exception {
-		GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+		GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
 		mail.setUser("feedback@mailer.example", "feedback@mailer.example", "YOUR_MAIL_PASSWORD");
 		mail.start();
+		System.setProperty("test.smtpPort", String.valueOf(mail.getSmtp().getPort()));
 		try {
 			String content = new String(new char[140]).replace('\0', '赞');
 			assertEquals("发送成功,谢谢您的宝贵意见！", send("li_lei@mail.example.com", content));
@@ -61,6 +83,7 @@ public class FeedBackTest extends AppTestBase {
 			assertEquals("来自【li_lei@mail.example.com】的反馈意见：\r\n" + content, new String(got[0].getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
 			assertEquals("", ((EditText) a.findViewById(R.id.et_input_content)).getText().toString());
 		} finally {
+			System.clearProperty("test.smtpPort");
 			mail.stop();
 		}
 	}
