@@ -89,6 +89,9 @@ public abstract class BaseActivity extends Activity {
 			super.handleMessage(msg);
 			if ((!isFinishing()) && (progressDialog == null))
 				progressDialog = new ProgressDialog(BaseActivity.this);
+			// A finishing activity gets no new dialog, so there is nothing to show.
+			if (progressDialog == null)
+				return;
 			String text = "";
 			if (msg.obj != null) {
 				text = msg.obj.toString();

@@ -184,6 +184,8 @@ public class InformationActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				InformationAdapter.ViewHolder viewHolder = (InformationAdapter.ViewHolder) view.getTag();
+				// The footer carries no ViewHolder tag; a tap on it beside the load text opens nothing.
+				if(viewHolder == null) return;
 				// The detail path comes from tv_title's tag, which getView sets.
 				String path = (String)viewHolder.tv_title.getTag();
 				Intent inte = new Intent(InformationActivity.this, InfoWebViewActivity.class);

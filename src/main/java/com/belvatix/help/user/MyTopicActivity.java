@@ -302,6 +302,8 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 				// Everything sent on comes from this row's ViewHolder, i.e. what getView last
 				// bound to it.
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
+				// The footer carries no ViewHolder tag; a tap on it beside the load text opens nothing.
+				if(viewHolder==null) return;
 				String topicId=viewHolder.tv_content.getTag().toString();
 				
 				Intent inte = new Intent(MyTopicActivity.this, ReplyListActivity.class);

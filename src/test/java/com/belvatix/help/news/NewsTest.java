@@ -67,6 +67,19 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void tapOnTheFooterBesideItsTextOpensNothing_leavingBeforeTheFirstLoadShowsNoDialog() {
+		final InformationActivity a = open(InformationActivity.class, new Intent().putExtra("type", 1).putExtra("title", "t"));
+		waitUntil(() -> rows(a) == 10);
+		list(a).performItemClick((View) footer(a).getParent(), 10, 10);
+		assertNull(shadowOf(a).getNextStartedActivity());
+
+		final InformationActivity b = Robolectric.buildActivity(InformationActivity.class,
+				new Intent().putExtra("type", 1).putExtra("title", "t")).create().get();
+		b.finish();
+		waitUntil(() -> rows(b) == 10);
+	}
+
+	@Test
 	public void scrollToTheEndLoadsTheNextPageThenStops() {
 		final InformationActivity a = open(InformationActivity.class, new Intent().putExtra("type", 1).putExtra("title", "t"));
 		waitUntil(() -> rows(a) == 10);

@@ -332,6 +332,8 @@ public class AccountsTest extends AppTestBase {
 		footer.performClick();
 		assertEquals("加载完成", footer.getText().toString());
 		assertEquals(12, contents(lv).size());
+		lv.performItemClick((View) footer.getParent(), 12, 12);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
