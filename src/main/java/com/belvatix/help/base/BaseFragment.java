@@ -27,10 +27,14 @@ public abstract class BaseFragment extends Fragment {
 	private Handler showProgressDialogHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Needs the fragment to still be attached when the message is handled, since
-			// getActivity() is used.
+			// A fragment detached before the message is handled has no activity to show it on.
+			if (getActivity() == null)
+				return;
 			if ((!getActivity().isFinishing()) && (progressDialog == null))
 				progressDialog = new ProgressDialog(getActivity());
+			// A finishing activity gets no new dialog, so there is nothing to show.
+			if (progressDialog == null)
+				return;
 			String text;
 			if (msg.obj != null) {
 				text = msg.obj.toString();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.belvatix.help.util.BelvatixApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RankTest extends AppTestBase {
 
@@ -55,6 +58,20 @@ public class RankTest extends AppTestBase {
 		assertEquals(RankingDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(11, next.getIntExtra("entId", 0));
 		assertEquals(1002, next.getIntExtra("proId", 0));
+	}
+
+	@Test
+	public void leavingBeforeTheRedListsFirstLoadShowsNoDialog() {
+		for (boolean destroyed : new boolean[] { false, true }) {
+			ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+			c.get().findViewById(R.id.btn_4).performClick();
+			c.get().getSupportFragmentManager().executePendingTransactions();
+			c.get().finish();
+			if (destroyed)
+				c.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(ShadowDialog.getLatestDialog());
+		}
 	}
 
 	/** Waits for the product and for the image of its path to show. */
