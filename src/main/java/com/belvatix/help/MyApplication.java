@@ -110,8 +110,10 @@ public class MyApplication extends Application {
 		//接收定位结果
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// A null result is ignored, so the previous values in BelvatixApp.myLocation are kept.
-			if (location == null) {
+			// A null result, or one whose return code is not a GPS or network fix (a failed
+			// request), is ignored, so the previous values in BelvatixApp.myLocation are kept.
+			if (location == null || (location.getLocType() != BDLocation.TypeGpsLocation
+					&& location.getLocType() != BDLocation.TypeNetWorkLocation)) {
 				return;
 			} else {
 				// Each result overwrites the fields of the shared BelvatixApp.myLocation one by one.
@@ -126,8 +128,7 @@ public class MyApplication extends Application {
 				StringBuffer sb = new StringBuffer(256);
 				sb.append("\nreturn code : ");
 				sb.append(location.getLocType());
-				// Only GPS and network results get a label. Other codes log just the return code
-				// and address.
+				// Only GPS and network results reach here, each with its label.
 				if (location.getLocType() == BDLocation.TypeGpsLocation) {
 					sb.append("\nGPS定位结果 : ");
 				} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
 import com.belvatix.help.AppTestBase;
 import com.belvatix.help.MyApplication;
 import com.belvatix.help.MyLocation;
@@ -122,6 +123,10 @@ public class MoreScreensTest extends AppTestBase {
 		assertEquals(113.32, l.getLongtitude(), 1e-9);
 		assertEquals(Arrays.asList("广东省广州市天河区天河路100号", "广州市", "广东省", "天河区", "天河路"),
 				Arrays.asList(l.getAddress(), l.getCity(), l.getProvince(), l.getDistrict(), l.getStreet()));
+		// A later periodic request fails: the SDK hands back a result with no fix in it.
+		app.new MyLocationListenner().onReceiveLocation(new BDLocation());
+		assertEquals(23.13, l.getLatitude(), 1e-9);
+		assertEquals("广州市", l.getCity());
 
 		MoreActivity a = Robolectric.buildActivity(MoreActivity.class).setup().get();
 		a.findViewById(R.id.rl_now_location).performClick();
