@@ -85,7 +85,7 @@ public class FindPwdActivity extends BaseActivity {
 								getString(R.string.str_not_null));
 						return;
 					}
-					String regularExpression = "^1[3-8]+\\d{9}$";
+					String regularExpression = "^1[3-8]\\d{9}$";
 					if (!phone.matches(regularExpression)) {
 						BelvatixUtil.toastShortShow(context,
 								getString(R.string.str_phone_p));
@@ -116,7 +116,7 @@ public class FindPwdActivity extends BaseActivity {
 					url = BelvatixConstant.SERVER_HOST_PORT_PROJECT_2
 							+ "/client/v_code.htm";
 				} else if (nextFlag == 3) {
-					String pwd = et_pwd.getText().toString();
+					String pwd = et_pwd.getText().toString().trim();
 					if (pwd.equals("")) {
 						BelvatixUtil.toastShortShow(context,
 								getString(R.string.str_pwd_p));
@@ -161,6 +161,9 @@ public class FindPwdActivity extends BaseActivity {
 					return;
 				} else if (errCode == -4) {//手机号格式错误
 					BelvatixUtil.toastShortShow(context, "手机号格式不正确");
+					return;
+				} else {
+					BelvatixUtil.toastShortShow(context, "操作失败，请重试");
 					return;
 				}
 			}

@@ -104,6 +104,9 @@ public class LoginActivity extends BaseActivity {
 					// 用户名或密码不正确
 					BelvatixUtil.toastShortShow(context, "用户名或密码错误");
 					return;
+				} else {
+					BelvatixUtil.toastShortShow(context, "登录失败");
+					return;
 				}
 			}
 			String uid = map.get("uid").toString();

@@ -77,9 +77,9 @@ private Button btn_submit;
 					return;
 				}
 
-				// Not trimmed: spaces count toward the six-character minimum and are sent as
-				// typed.
-				String pwd=et_pwd.getText().toString();
+				// Trimmed as the login screen trims it, so the password registered is the one
+				// that logs in.
+				String pwd=et_pwd.getText().toString().trim();
 				if(pwd.equals("")){
 					BelvatixUtil.toastShortShow(context, getString(R.string.str_pwd_p));
 					return;
@@ -89,7 +89,7 @@ private Button btn_submit;
 					return;
 				}
 
-				String again_newpwd=et_again_newpwd.getText().toString();
+				String again_newpwd=et_again_newpwd.getText().toString().trim();
 				if(!pwd.equals(again_newpwd)){
 					BelvatixUtil.toastShortShow(context, getString(R.string.str_pwd_p2));
 					return;
@@ -133,10 +133,12 @@ private Button btn_submit;
 						BelvatixUtil.toastShortShow(context, "该用户已注册");
 						return;
 					}
+					BelvatixUtil.toastShortShow(context, "注册失败");
+					return;
 				}
 			}
 
-			// Reached when err is absent or is neither -1 nor 101.
+			// Reached only when err is absent.
 			BelvatixUtil.toastShortShow(context, "注册成功");
 			Intent inte = new Intent(RegisterActivity.this,LoginActivity.class);
 			startActivity(inte);

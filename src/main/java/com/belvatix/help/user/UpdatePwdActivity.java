@@ -58,7 +58,7 @@ public class UpdatePwdActivity extends BaseActivity {
 				String url=BelvatixConstant.SERVER_HOST_PORT_PROJECT_2+"/client/update_pwd.htm";
 				Map<String,Object> requestArgs=new HashMap<String, Object>();
 				String oldpwd=et_oldpwd.getText().toString().trim();
-				String newpwd=et_newpwd.getText().toString();
+				String newpwd=et_newpwd.getText().toString().trim();
 				String again_newpwd=et_again_newpwd.getText().toString().trim();
 				
 				if(oldpwd.equals("")||newpwd.equals("")){
@@ -89,6 +89,9 @@ public class UpdatePwdActivity extends BaseActivity {
 					return;
 				}else if(errCode==101){
 					BelvatixUtil.toastShortShow(context, "密码不正确");
+					return;
+				}else{
+					BelvatixUtil.toastShortShow(context, "密码修改失败");
 					return;
 				}
 			}

@@ -212,7 +212,7 @@ public class AccountsTest extends AppTestBase {
 		clickToast(a, R.id.btn_next, app.getString(R.string.str_login_p2));
 		type(a, R.id.et_username, "nobody_here");
 		clickToast(a, R.id.btn_next, "用户名不存在");
-		// passes the screen's looser pattern, the server refuses it
+		// one digit too many
 		type(a, R.id.et_phone, "133912345678");
 		type(a, R.id.et_username, name);
 		clickToast(a, R.id.btn_next, "手机号格式不正确");
