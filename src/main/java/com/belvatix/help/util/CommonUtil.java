@@ -66,7 +66,7 @@ public class CommonUtil {
 	 * @param edt
 	 */
 	public static boolean isValidEmail(String edt) {
-		String str = "[a-zA-Z0-9_\\.]{1,}@(([a-zA-z0-9]-*){1,}\\.){1,3}[a-zA-z\\-]{1,}";
+		String str = "[a-zA-Z0-9_\\.]{1,}@(([a-zA-Z0-9]-*){1,}\\.){1,3}[a-zA-Z\\-]{1,}";
 		return Pattern.matches(str, edt);
 	}
 	
@@ -85,7 +85,7 @@ public class CommonUtil {
 	 * @param im
 	 */
 	public static void hideKeyboard(Activity context,InputMethodManager im){
-		if(im!=null&&im.isActive()){
+		if(im!=null&&im.isActive()&&context.getCurrentFocus()!=null){
 			im.hideSoftInputFromWindow(context.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
@@ -101,11 +101,16 @@ public class CommonUtil {
 		if("content".equalsIgnoreCase(uri.getScheme())){
 			String[] projection={MediaColumns.DATA};
 			Cursor cursor=context.getContentResolver().query(uri, projection, null, null, null);
-			int column_index=cursor.getColumnIndexOrThrow(MediaColumns.DATA);
-			if(cursor.moveToFirst()){
-				data=cursor.getString(column_index);
+			if(cursor!=null){
+				try{
+					int column_index=cursor.getColumnIndexOrThrow(MediaColumns.DATA);
+					if(cursor.moveToFirst()){
+						data=cursor.getString(column_index);
+					}
+				}finally{
+					cursor.close();
+				}
 			}
-			cursor.close();
 		}else if("file".equalsIgnoreCase(uri.getScheme())){
 			data=uri.getPath();
 		}
