@@ -233,6 +233,24 @@ public class HomeFragment extends BaseFragment {
 	};
 	private Timer timer = new Timer();
 
+	/**
+	 * The view goes when another tab replaces this page; its ticks stop with it, and a new view
+	 * starts them again through loadAdvImage.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (task != null) {
+			task.cancel();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	private void init() {
 		loadAdvImage();
 		loadTJImage();
@@ -506,7 +524,8 @@ public class HomeFragment extends BaseFragment {
 	/**
 	 * Fills at most five fixed slots; entries past index 4 are ignored. Slot images are cached
 	 * app-wide by index 0–4, so a cached drawable is reused without downloading. If "rmList" is
-	 * absent, the server data is requested and this method runs again when it arrives.
+	 * absent, the server data is requested and this method runs again when it arrives; without
+	 * "advList" too, loadAdvImage has already asked for both, so no second request is sent.
 	 */
 	private void loadTJImage() {
 		if (BelvatixApp.recommendListMap.containsKey("rmList")) {
@@ -565,7 +584,7 @@ public class HomeFragment extends BaseFragment {
 				}
 			}
 
-		} else {
+		} else if (BelvatixApp.recommendListMap.containsKey("advList")) {
 			this.againLoadAdvImage();
 		}
 	}
@@ -629,8 +648,8 @@ public class HomeFragment extends BaseFragment {
 			}
 			last_page = arg0;
 
-			// Sliding permission depends on the raw pager position: only item 0 counts as first
-			// and only item pageViews.size() - 1 as last.
+			// Sliding permission depends on the page shown: the main page counts as first and the
+			// last of pageViews as last, at whatever loop of the pager.
 			if (isFirst()) {
 				((MainActivity) getActivity()).setCanSliding(true, false);
 			} else if (isEnd()) {
@@ -644,7 +663,7 @@ public class HomeFragment extends BaseFragment {
 	};
 
 	public boolean isFirst() {
-		if (viewPager.getCurrentItem() == 0) {
+		if (viewPager.getCurrentItem() % pageViews.size() == 0) {
 			return true;
 		} else {
 			return false;
@@ -652,7 +671,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	public boolean isEnd() {
-		if (viewPager.getCurrentItem() == (pageViews.size() - 1)) {
+		if (viewPager.getCurrentItem() % pageViews.size() == (pageViews.size() - 1)) {
 			return true;
 		} else {
 			return false;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,8 +59,11 @@ public class MainFragment extends BaseFragment {
 		rankingFragment = new RankingFragment();
 		historyRecordFragment = new HistoryRecordFragment();
 		// The first fragment is added without addToBackStack, so Back cannot pop it and leave the
-		// container empty. A fresh HomeFragment is added each time the view is created.
-		this.getFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment).commit();
+		// container empty. It is added only when the container is empty: a recreated view finds the
+		// fragments the manager restored already in place.
+		if (this.getFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+			this.getFragmentManager().beginTransaction().add(R.id.fragment_container, homeFragment).commit();
+		}
 		
 		return mView;
 
@@ -155,6 +159,17 @@ public class MainFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(), MoreActivity.class);
 				startActivity(intent);
 				
+			}
+		});
+
+		// Back pops the last switch: the highlight and fragmentFlag follow the fragment now shown.
+		this.getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+
+			@Override
+			public void onBackStackChanged() {
+				Fragment shown = getFragmentManager().findFragmentById(R.id.fragment_container);
+				fragmentFlag = shown instanceof HistoryRecordFragment ? 2 : shown instanceof RankingFragment ? 4 : 1;
+				changeRes(fragmentFlag == 2 ? R.id.btn_2 : fragmentFlag == 4 ? R.id.btn_4 : R.id.btn_1);
 			}
 		});
 		

@@ -67,12 +67,14 @@ public class SplashActivity extends BaseActivity {
 			getDataFromServer(url, null, handler);
 		}
 		
-		Timer timer = new Timer();
-		// This task runs on the Timer's own thread, not the main thread.
+		final Timer timer = new Timer();
+		// This task runs on the Timer's own thread, not the main thread; its one run also ends
+		// that thread.
 		timer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {
+				timer.cancel();
 				Intent intent = new Intent( SplashActivity.this, MainActivity.class );
 				startActivity( intent );
 				SplashActivity.this.finish();

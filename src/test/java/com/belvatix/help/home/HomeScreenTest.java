@@ -15,8 +15,10 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -44,7 +46,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,6 +129,27 @@ public class HomeScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void backMovesTheHighlightAndRecreatingAddsNoSecondPage() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		main = c.get();
+		MainFragment menu = (MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_frame);
+		int chosen = main.getResources().getColor(R.drawable.menu_color2);
+		menu.btn_2.performClick();
+		menu.btn_4.performClick();
+		waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof RankingFragment);
+		main.onBackPressed();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HistoryRecordFragment);
+		assertEquals(chosen, menu.btn_2.getCurrentTextColor());
+		assertTrue(menu.btn_4.getCompoundDrawables()[1] == menu.drawableTop_4);
+		main.onBackPressed();
+		assertEquals(chosen, menu.btn_1.getCurrentTextColor());
+
+		main = c.recreate().get();
+		home(main);
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildCount());
+	}
+
+	@Test
 	public void homeFillsFromServerAndOpensItsScreens() {
 		startMain();
 		waitUntil(() -> homeView(R.id.lay_tj5).getTag() != null && homeView(R.id.ll_child_page).getVisibility() == View.VISIBLE);
@@ -151,6 +176,21 @@ public class HomeScreenTest extends AppTestBase {
 			assertOpens(CaptureActivity.class, scan);
 			assertEquals(BelvatixConstant.BARCODE, scan.getStringExtra(BelvatixConstant.SCAN_TYPE));
 		}
+	}
+
+	@Test
+	public void adsLoadOnceAndStopAdvancingOnceTheHomeViewIsGone() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		startMain();
+		ViewPager ads = (ViewPager) homeView(R.id.childViewPager);
+		// every reply is in: the 3 ads were filled once, so the pager starts at 3 * 40
+		assertEquals(120, ads.getCurrentItem());
+		((MainFragment) main.getSupportFragmentManager().findFragmentById(R.id.center_frame)).btn_2.performClick();
+		waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HistoryRecordFragment);
+		int at = ads.getCurrentItem();
+		Thread.sleep(4500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(at, ads.getCurrentItem());
 	}
 
 	@Test
