@@ -210,12 +210,13 @@ public class BusiProductActivity extends BaseActivity{
 				errCode = (Integer) map.get("err");
 			}
 			// Code 5 means no mall prices were found and -1 means the connection failed. In both
-			// cases the footer stays visible with a prompt, and pageNo is not advanced because
-			// proList is still empty.
+			// cases the footer stays visible with a prompt. A failed further page steps pageNo
+			// back, so the retry tap asks for that page again.
 			if(errCode==5){
 				footerView1.setVisibility(View.VISIBLE);
 				tv_click_load1.setText("暂无商城价格,请上传");
 			}else if(errCode==-1){
+				if(proList.size() != 0) pageNo--;
 				footerView1.setVisibility(View.VISIBLE);
 				tv_click_load1.setText("网络连接失败,请点击重试");
 			}else{
@@ -260,6 +261,7 @@ public class BusiProductActivity extends BaseActivity{
 				footerView2.setVisibility(View.VISIBLE);
 				tv_click_load2.setText("暂无网友提供价格");
 			}else if(errCode==-1){
+				if(cbpList.size() != 0) pageNo2--;
 				footerView2.setVisibility(View.VISIBLE);
 				tv_click_load2.setText("网络连接失败");
 			}else{
@@ -356,6 +358,7 @@ public class BusiProductActivity extends BaseActivity{
 			viewHolder.tv_busi_name.setTag(R.id.tag_second, bp.getPurl());
 			viewHolder.tv_busi_name.setTag(R.id.tag_three,bp.getFlg());
 			if(bp.getPrice() !=null && !bp.getPrice().equals("")) viewHolder.tv_busi_price.setText("￥"+bp.getPrice());
+			else viewHolder.tv_busi_price.setText("");
 
 			// The logo file is named after the flg value. For example, flg "x" loads
 			// ".../dslogo/x.jpg".

@@ -54,6 +54,8 @@ public class SearchBusiProductActivity extends BaseActivity {
 	 * stops at the bottom.
 	 */
 	private boolean isLastRow = false;
+	/** True from a request until its reply, so a stop at the bottom meanwhile asks for nothing. */
+	private boolean loading = false;
 
 	@Override
 	protected void loadViewLayout() {
@@ -119,7 +121,7 @@ public class SearchBusiProductActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Only an idle list whose last row is visible triggers the next page, so a fling
 				// past the bottom sends one request rather than many.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLastRow) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLastRow && !loading) {
 					// 如果拖动到最底部，则自动加载
 					pageNo += 1;
 					// pageNo is advanced before the check. With totalPages 3 and page 3 shown,
@@ -151,6 +153,7 @@ public class SearchBusiProductActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			// Closed for every reply, including errors and a null result.
 			closeProgressDialog();
+			loading = false;
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			if (map != null) {
 				int errCode = 0;
@@ -178,6 +181,8 @@ public class SearchBusiProductActivity extends BaseActivity {
 					}
 					dataAdapter.notifyDataSetChanged();
 				} else {
+					// The failed page is asked for again at the next stop at the bottom.
+					pageNo -= 1;
 					BelvatixUtil.toastShortShow(context, getString(R.string.net_error));
 				}
 			}
@@ -198,6 +203,7 @@ public class SearchBusiProductActivity extends BaseActivity {
 			requestArgs.put("equipment", BelvatixApp.deviceId);
 		}
 		requestArgs.put("pageNo", pageNo);
+		loading = true;
 		String reqUrl = BelvatixConstant.SERVER_HOST_PORT_PROJECT_2 + "/client/get_user_browse_lst.htm";
 		getDataFromServer(reqUrl, requestArgs, data_handler);
 	}

@@ -174,14 +174,18 @@ public class RankingFragment extends BaseFragment {
 			closeProgressDialog();
 			if (msg.obj != null) {
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
-				// Error 5 stops quietly and -1 shows a toast. Any other err value still goes on to
-				// read "list".
+				// Error 5 stops quietly and -1 shows a toast and steps pageNo back from a further
+				// page, so the next scroll or click asks for the failed page again. Any other err
+				// value still goes on to read "list".
 				if (map.containsKey("err")) {
 					int errCode = (Integer) map.get("err");
 					if (errCode == 5) { // 不是异常信息
 						return;
 					}
 					if (errCode == -1) {
+						if (rankList.size() != 0) {
+							pageNo -= 1;
+						}
 						BelvatixUtil.toastLongShow(getActivity(), "网络连接失败");
 						return;
 					}

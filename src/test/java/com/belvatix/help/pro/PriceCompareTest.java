@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -22,6 +25,7 @@ import com.belvatix.help.util.BelvatixConstant;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +50,15 @@ public class PriceCompareTest extends AppTestBase {
 		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
 	}
 
+	private static NetworkInfo online;
+
+	private static void offline(boolean off) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (off)
+			online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(off ? null : online);
+	}
+
 	private static void assertStarted(Activity a, Class<?> cls, String key, String value) {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -63,6 +76,11 @@ public class PriceCompareTest extends AppTestBase {
 		assertEquals("纯牛奶250ml 京东", row(mall, 1, R.id.tv_busi_name));
 		assertEquals("￥3.50", row(mall, 1, R.id.tv_busi_price));
 		assertLogoShows(mall, 1);
+		// the page that failed offline is the one the retry tap loads
+		offline(true);
+		a.tv_click_load1.performClick();
+		waitUntil(() -> "网络连接失败,请点击重试".equals(a.tv_click_load1.getText().toString()));
+		offline(false);
 		a.tv_click_load1.performClick();
 		waitUntil(() -> mall.getAdapter().getCount() == 13);
 		assertEquals("纯牛奶250ml 天猫 第12家", row(mall, 12, R.id.tv_busi_name));
@@ -131,6 +149,11 @@ public class PriceCompareTest extends AppTestBase {
 		assertLogoShows(lv, 0);
 		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
 		scroll.onScroll(lv, 0, 10, 10);
+		// a page that failed is asked for again at the next stop at the bottom
+		offline(true);
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitUntil(() -> s.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		offline(false);
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitUntil(() -> lv.getAdapter().getCount() == 12);
 		assertEquals("纯牛奶250ml 京东", row(lv, 11, R.id.tv_busi_name));

@@ -3,9 +3,12 @@ package com.belvatix.help.rank;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -21,6 +24,7 @@ import com.belvatix.help.util.BelvatixApp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class RankTest extends AppTestBase {
 
@@ -37,6 +41,13 @@ public class RankTest extends AppTestBase {
 		waitUntil(() -> rows(lv) == 10);
 		TextView load = (TextView) lv.findViewById(R.id.tv_click_load);
 		assertEquals(View.VISIBLE, ((View) load.getParent()).getVisibility());
+		// the page that failed offline is the one the next tap loads
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		load.performClick();
+		waitUntil(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(cm).setActiveNetworkInfo(online);
 		load.performClick();
 		waitUntil(() -> rows(lv) == 12);
 		load.performClick();
