@@ -60,7 +60,7 @@ public class ShowProDetailActivity extends BaseActivity{
 							iv_pro_img.setImageBitmap(bitmap);
 						}
 						// The click listener reads this tag, and it is set only after a successful
-						// reply.
+						// reply; until then a tap does nothing.
 						rl_cpxq.setTag(map.get("detailUrl").toString());
 					}
 				}			
@@ -114,6 +114,9 @@ public class ShowProDetailActivity extends BaseActivity{
 		rl_cpxq.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (v.getTag() == null) {
+					return;
+				}
 				String s_url = v.getTag().toString();
 				
 				Intent intent = new Intent(context, WebViewActivity.class);

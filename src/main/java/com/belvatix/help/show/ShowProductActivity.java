@@ -48,9 +48,10 @@ public class ShowProductActivity extends BaseActivity implements
 	private String[] name_arr;
 
 	/**
-	 * Upper bound for pageNo. setNextPageNo wraps back to 1 once pageNo passes it.
+	 * Upper bound for pageNo. setNextPageNo wraps back to 1 once pageNo passes it. Kept as long as
+	 * the cached pages, so a screen that shows page 1 from the cache still pages on.
 	 */
-	private int totalPs =1;
+	private static int totalPs =1;
 
 	private static final int SENSOR_SHAKE = 10;
 
@@ -247,9 +248,11 @@ public class ShowProductActivity extends BaseActivity implements
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			
-			// The page advances before the direction is checked. When the page is cached, its
-			// keywords are refilled even if the fling moves under 100 px on both axes and no
-			// animation runs.
+			// A fling under 100 px on both axes changes nothing. Otherwise the page advances, and a
+			// cached page's keywords are refilled before the direction picks the animation.
+			if (Math.abs(e2.getX() - e1.getX()) <= 100 && Math.abs(e2.getY() - e1.getY()) <= 100) {
+				return false;
+			}
 			setNextPageNo();
 			boolean result = false;
 			boolean fromCache = false;

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -25,9 +26,11 @@ import com.belvatix.help.util.BelvatixConstant;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 public class ShowTest extends AppTestBase {
 
@@ -96,6 +99,16 @@ public class ShowTest extends AppTestBase {
 	}
 
 	@Test
+	public void reopenedScreenShowsTheCachedPageAndStillPagesOn() {
+		openShows();
+		waitUntil(() -> flow.getChildCount() == 10);
+		openShows();
+		waitUntil(() -> flow.getChildCount() == 10);
+		shake(20);
+		waitUntil(() -> flow.getChildCount() == 2);
+	}
+
+	@Test
 	public void cachedPageShowsWithoutAskingAndSearchOpensTheList() {
 		BelvatixApp.recommendCacheMap.put(1, new String[] { "缓存产品#5" });
 		openShows();
@@ -139,5 +152,15 @@ public class ShowTest extends AppTestBase {
 		assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(BelvatixConstant.SERVER_HOST_PORT_PROJECT_1 + "/show/detail_1.html", next.getStringExtra("html_url"));
 		assertEquals("产品详情", next.getStringExtra("name"));
+	}
+
+	@Test
+	public void detailTapWithoutItsReplyOpensNothing() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShowProDetailActivity d = Robolectric.buildActivity(ShowProDetailActivity.class, new Intent().putExtra("id", "1")).setup().get();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		d.findViewById(R.id.rl_cpxq).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 }
