@@ -23,9 +23,9 @@ public class FlingAnimation implements Animation {
 		velocityX *= factor;
 		velocityY *= factor;
 
-		// Continues only while both axes stay above threshold, so the fling ends as soon as either
-		// axis reaches 10 or less.
-		boolean cont = Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold;
+		// Continues while either axis stays above threshold, so a mostly horizontal or vertical
+		// fling ends only once both axes reach 10 or less.
+		boolean cont = Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold;
 		if (listener != null) {
 			listener.onMove(offsetX, offsetY);
 			// onComplete fires after that frame's onMove, so the final offset is still delivered.

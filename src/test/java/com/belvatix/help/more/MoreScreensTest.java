@@ -191,10 +191,11 @@ public class MoreScreensTest extends AppTestBase {
 		while (fling.update(view, 100)) {
 			frames++;
 		}
-		// 500 → 250 → 125 → 62.5 → 31.25 → 15.6 → 7.8: the y axis drops to 10 or less on the 6th frame
-		assertEquals(5, frames);
+		// y drops to 10 or less on the 6th frame (500 → … → 7.8), but x is still fast and the fling
+		// goes on until x does too on the 7th (1000 → … → 7.8)
+		assertEquals(6, frames);
 		assertEquals(Arrays.asList(100f, -50f, 50f, -25f), moves.subList(0, 4));
-		assertEquals(12, moves.size());
+		assertEquals(14, moves.size());
 		assertEquals(1, done[0]);
 	}
 }
