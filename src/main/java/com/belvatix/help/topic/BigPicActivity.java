@@ -166,7 +166,7 @@ public class BigPicActivity extends BaseActivity {
 					return;
 				} else {
 					String path = DateFormatUtil.dateToString(new Date())
-							+ ".png";
+							+ ".jpg";
 					File file = new File(Environment
 							.getExternalStorageDirectory()
 							+ "/DCIM/Camera/", path);
@@ -181,6 +181,8 @@ public class BigPicActivity extends BaseActivity {
 						bos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						BelvatixUtil.toastShortShow(context, "保存失败");
+						return;
 					}
 
 					BelvatixUtil.toastLongShow(BigPicActivity.this, "保存路径:"

@@ -61,8 +61,8 @@ public class PublishTopicActivity extends BaseActivity {
 	public final int PZ = 1;
 	public final int XC = 2;
 	/**
-	 * Keeps waiting while the city is empty. The timer is cancelled only once a non-empty city has
-	 * been shown.
+	 * Keeps waiting while the city is empty. The timer is cancelled once a non-empty city has been
+	 * shown, or when the screen is destroyed.
 	 */
 	private Handler locationHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -125,6 +125,12 @@ public class PublishTopicActivity extends BaseActivity {
 
 	@Override
 	protected void setAdapter() {
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TimerUtil.cancel();
 	}
 
 	@Override
@@ -282,6 +288,9 @@ public class PublishTopicActivity extends BaseActivity {
 			uri = data.getData();
 			String imagePath = CommonUtil.getPath(context, uri);
 			bitmapPhoto = handlerRotaing(imagePath);
+			if (bitmapPhoto == null) {
+				break;
+			}
 			// The uploaded file is the picked file itself, not the rotated, downsampled bitmap.
 			mCurrentPhotoFile = new File(imagePath);
 			break;
@@ -308,11 +317,16 @@ public class PublishTopicActivity extends BaseActivity {
 						bos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						BelvatixUtil.toastShortShow(context, "照片保存失败");
+						return;
 					}
 				}
 			} else {
 				String imagePath_camera = CommonUtil.getPath(context, uri);
 				bitmapPhoto = handlerRotaing(imagePath_camera);
+				if (bitmapPhoto == null) {
+					break;
+				}
 				mCurrentPhotoFile = new File(imagePath_camera);
 				// Overwrites the camera file with the rotated, half-size bitmap, so the uploaded
 				// file matches the preview.
@@ -322,7 +336,7 @@ public class PublishTopicActivity extends BaseActivity {
 		}
 
 		// Nothing is shown or uploaded when no bitmap was obtained, including an unknown
-		// requestCode.
+		// requestCode; the user is told the picture could not be read.
 		if (bitmapPhoto != null) {
 			// The preview is set before the upload, so it stays even if the upload fails.
 			addPicArr[flag_idx].setBackgroundDrawable(new BitmapDrawable(
@@ -378,11 +392,17 @@ public class PublishTopicActivity extends BaseActivity {
 
 						}
 					});
+		} else {
+			BelvatixUtil.toastShortShow(context, "图片读取失败");
 		}
 
 	}
 
 	private Bitmap handlerRotaing(String imagePath) {
+		// A content address with no file path, or a file that cannot be decoded, gives null.
+		if (imagePath == null) {
+			return null;
+		}
 		// Orientation is read from the file's EXIF before decoding, because the decoded bitmap
 		// carries no rotation.
 		int degree = readPictureDegree(imagePath);
@@ -391,6 +411,9 @@ public class PublishTopicActivity extends BaseActivity {
 		// pixels.
 		opts.inSampleSize = 2;
 		Bitmap cbitmap = BitmapFactory.decodeFile(imagePath, opts);
+		if (cbitmap == null) {
+			return null;
+		}
 
 		Bitmap bitmapPhoto = rotaingImageView(degree, cbitmap);
 

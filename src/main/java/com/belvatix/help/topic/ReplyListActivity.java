@@ -106,6 +106,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 	private String lastUpdateTime = "";
 	private int lastId = 0;// 最后一个加载回复id
 	private boolean isLastRow = false;
+	private boolean isLoadingMore = false; // 加载更多的请求还在等回复
 	private int upOrDown = 1; // 0 下拉刷新 1 上拉加载更多
 
 	private String uid;
@@ -279,6 +280,9 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 	private OnClickListener loadClick() {
 		OnClickListener listener = new OnClickListener() {
 			public void onClick(View v) {
+				if (isLoadingMore) {
+					return;
+				}
 				if (totalPages > 1) {
 					upOrDown = 1;
 					loadData();
@@ -318,11 +322,13 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 	}
  
 	/**
-	 * Dismisses both popups so they do not outlive the activity's window.
+	 * Dismisses both popups so they do not outlive the activity's window, and stops the location
+	 * timer if no city came.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		TimerUtil.cancel();
 		if (buttom_popupWindow != null) {
 			buttom_popupWindow.dismiss();
 		}
@@ -353,6 +359,9 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 			requestArgs.put("lastUpdateTime", lastUpdateTime);
 		} else {
 			requestArgs.put("lastId", lastId);
+			isLoadingMore = true;
+			footer_progressBar.setVisibility(View.VISIBLE);
+			tv_load_text.setText("加载中...");
 			reply_load_footerView.setVisibility(View.VISIBLE);
 		}
 		getDataFromServer(url, requestArgs, data_handler);
@@ -364,6 +373,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 		public void handleMessage(Message msg) {
 			closeProgressDialog();
 			reply_load_footerView.setVisibility(View.GONE);
+			isLoadingMore = false;
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			if (map != null) {
@@ -374,6 +384,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 				// err 5 is treated as "no replies": the empty-content footer is shown and the list
 				// is left unchanged.
 				if (errCode == 5) {
+					reply_listview.removeFooterView(no_nocontent_view);
 					reply_listview.addFooterView(no_nocontent_view);
 					no_nocontent_view.setVisibility(View.VISIBLE);
 				} else if (errCode == -1) {
@@ -423,6 +434,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 					}
 
 					if (replyList.size() == 0) {
+						reply_listview.removeFooterView(no_nocontent_view);
 						reply_listview.addFooterView(no_nocontent_view);
 						no_nocontent_view.setVisibility(View.VISIBLE);
 					} else {
@@ -487,11 +499,12 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 		});
 
 		// Load-more runs only when scrolling stops while the last row is visible, not on every
-		// onScroll call. The header and footer views are included in totalItemCount.
+		// onScroll call, and not while one is still waiting for its reply. The header and footer
+		// views are included in totalItemCount.
 		reply_listview.setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+				if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && !isLoadingMore) {
 					if (isLastRow) {
 						if (totalPages > 1) {
 							upOrDown = 1;
@@ -625,8 +638,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 	private void markClick(final int tp) {
 
 		// tp 0 is a like and sent as mark 0; tp 1 is a dislike and sent as mark 1. The tapped
-		// button stays disabled unless the server reports success. After err 101 ("already
-		// marked") or -1 it stays disabled.
+		// button stays disabled until the reply comes back, whatever it says.
 		String url = BelvatixConstant.SERVER_HOST_PORT_PROJECT_2
 				+ "/client/markTopic.htm";
 
@@ -653,6 +665,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 		getDataFromServer(url, requestArgs, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				(tp == 0 ? btn_mark : btn_bad).setEnabled(true);
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
 				if (map != null) {
@@ -742,6 +755,9 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 			if (uri != null) {
 				String imagePath = CommonUtil.getPath(context, uri);
 				bitmapPhoto = handlerRotaing(imagePath);
+				if (bitmapPhoto == null) {
+					break;
+				}
 				mCurrentPhotoFile = new File(imagePath);
 				saveBitmapFile(bitmapPhoto, mCurrentPhotoFile);
 			} else {
@@ -760,6 +776,8 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 						bos.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						BelvatixUtil.toastShortShow(context, "照片保存失败");
+						return;
 					}
 				}
 			}
@@ -771,6 +789,9 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 			Uri uri2 = data.getData();
 			String imagePath2 = CommonUtil.getPath(context, uri2);
 			bitmapPhoto = handlerRotaing(imagePath2);
+			if (bitmapPhoto == null) {
+				break;
+			}
 			mCurrentPhotoFile = new File(imagePath2);
 			break;
 		}
@@ -806,16 +827,25 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 						}
 					});
 
+		} else {
+			BelvatixUtil.toastShortShow(context, "图片读取失败");
 		}
 	}
 
 	private Bitmap handlerRotaing(String imagePath) {
+		// A content address with no file path, or a file that cannot be decoded, gives null.
+		if (imagePath == null) {
+			return null;
+		}
 		int degree = readPictureDegree(imagePath);
 		BitmapFactory.Options opts2 = new BitmapFactory.Options();
 		// inSampleSize 2 halves each dimension. A 4000x3000 photo decodes to 2000x1500, a quarter
 		// of the pixels.
 		opts2.inSampleSize = 2;
 		Bitmap cbitmap = BitmapFactory.decodeFile(imagePath, opts2);
+		if (cbitmap == null) {
+			return null;
+		}
 		Bitmap bitmapPhoto = rotaingImageView(degree, cbitmap);
 
 		return bitmapPhoto;
@@ -895,7 +925,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 
 	/**
 	 * Fed by TimerUtil every 1000 ms from init(). The timer is cancelled once a non-empty city is
-	 * available; until then the label keeps its placeholder.
+	 * available, or at onDestroy; until then the label keeps its placeholder.
 	 */
 	private Handler locationHandler = new Handler() {
 		@Override

@@ -63,6 +63,7 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 	 */
 	private int lastId = 0;
 	private boolean isLastRow = false;       //是否到底部/
+	private boolean isLoadingMore = false;   //加载更多的请求还在等回复
 	/**
 	 * 0 means pull-down refresh (sends lastUpdateTime, new rows are prepended) and 1 means load
 	 * more (sends lastId, rows are appended). data_handler reads this field when the reply
@@ -131,6 +132,9 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 		View.OnClickListener listener = new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
+				if (isLoadingMore) {
+					return;
+				}
 				if (totalPages > 1) {
 					upOrDown = 1;
 					loadData();
@@ -171,6 +175,9 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 			requestArgs.put("lastUpdateTime", lastUpdateTime);
 		}else{
 			requestArgs.put("lastId", lastId);
+			isLoadingMore = true;
+			footer_progressBar.setVisibility(View.VISIBLE);
+			tv_load_text.setText("加载中...");
 			topic_list_footer.setVisibility(View.VISIBLE);	
 		}	
 		getDataFromServer(url, requestArgs, data_handler);
@@ -258,9 +265,9 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 			// 滚动状态改变时被调用
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Fires each time scrolling comes to rest at the bottom. Nothing here checks
-				// whether a load-more request is still pending.
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLastRow){
+				// Fires each time scrolling comes to rest at the bottom, unless a load-more
+				// request is still waiting for its reply.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isLastRow && !isLoadingMore){
 					if (totalPages > 1) {
 						upOrDown = 1;
 						loadData();
@@ -296,6 +303,7 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 			// never stay up after a response.
 			closeProgressDialog();
 			topic_list_footer.setVisibility(View.GONE);
+			isLoadingMore = false;
 			@SuppressWarnings("unchecked")
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			if (map != null) {
@@ -516,14 +524,13 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 	private View.OnClickListener markClick(final Button btn_mark, final Button btn_bad,final int tid,final int tp,final int position){
 		View.OnClickListener listener = new View.OnClickListener(){
 			@Override
-			public void onClick(View v){
+			public void onClick(final View v){
 				String url = BelvatixConstant.SERVER_HOST_PORT_PROJECT_2 + "/client/markTopic.htm";
 				Map<String, Object> requestArgs = new HashMap<String, Object>();  //用来传递参数
 				requestArgs.put("tid", tid);	
 				if (tp == 0) {
 					requestArgs.put("mark", 0);
-					// The button stays disabled until a count comes back. It is re-enabled only on
-					// that path, so after a -1 or 101 reply it remains disabled.
+					// The button stays disabled until the reply comes back, whatever it says.
 					btn_mark.setEnabled(false);
 				}else{
 					requestArgs.put("mark", 1);
@@ -543,6 +550,7 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 				getDataFromServer(url, requestArgs, new Handler(){
 					@Override
 					public void handleMessage(Message msg) {
+						v.setEnabled(true);
 						@SuppressWarnings("unchecked")
 						Map<String, Object> map = (Map<String, Object>) msg.obj;
 						if (map != null) {

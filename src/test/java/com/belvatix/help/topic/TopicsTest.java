@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.net.Uri;
@@ -141,6 +145,7 @@ public class TopicsTest extends AppTestBase {
 		click(r.findViewById(R.id.btn_mark), "您已赞过了");
 		click(r.findViewById(R.id.btn_bad), "踩一下");
 		click(r.findViewById(R.id.btn_bad), "您已踩过了");
+		assertTrue(r.findViewById(R.id.btn_mark).isEnabled() && r.findViewById(R.id.btn_bad).isEnabled());
 		assertEquals("1 1", text(r, R.id.btn_mark) + " " + text(r, R.id.btn_bad));
 
 		lv.performItemClick(r, 0, 0);
@@ -203,6 +208,26 @@ public class TopicsTest extends AppTestBase {
 			assertTrue(all.get(i - 1).getId() > all.get(i).getId());
 	}
 
+	/** A second tap on the footer while a page is loading asks for nothing more: no topic shows twice. */
+	@Test
+	public void moreTappedTwiceLoadsThePageOnce() throws Exception {
+		String uid = user("老李");
+		for (int i = 1; i <= 21; i++)
+			publish(uid, "d" + i);
+		Activity a = Robolectric.buildActivity(TopicListActivity.class).setup().get();
+		ListView lv = a.findViewById(R.id.topic_listview);
+		waitUntil(() -> topics(lv).size() == 10);
+		TextView load = lv.getAdapter().getView(10, null, lv).findViewById(R.id.tv_load_text);
+		load.performClick();
+		load.performClick();
+		waitUntil(() -> topics(lv).size() >= 20);
+		load.performClick(); // answered after any second request
+		waitUntil(() -> topics(lv).size() > 20);
+		List<Topic> all = topics(lv);
+		for (int i = 1; i < all.size(); i++)
+			assertTrue(all.get(i - 1).getId() > all.get(i).getId());
+	}
+
 	/** A real picture in the phone's gallery. */
 	static File galleryFile() throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "gallery.png");
@@ -252,6 +277,30 @@ public class TopicsTest extends AppTestBase {
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), served);
 	}
 
+	/** A picture app's provider that has no file path for its pictures. */
+	public static class CloudPictures extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(p);
+			c.addRow(new Object[] { null });
+			return c;
+		}
+		public String getType(Uri u) { return "image/jpeg"; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** A picked picture with no file behind it is reported, neither shown nor sent. */
+	@Test
+	public void pictureWithoutFileIsReported() throws Exception {
+		Robolectric.setupContentProvider(CloudPictures.class, "cloud.pictures");
+		Activity a = Robolectric.buildActivity(PublishTopicActivity.class).setup().get();
+		choosePicture(a, a.findViewById(R.id.iv_add_pic1), R.id.btn_pick_photo, new Intent().setData(Uri.parse("content://cloud.pictures/1")));
+		assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.iv_close1).getVisibility());
+	}
+
 	static Intent topic(String tid, String image1, String image3) {
 		return new Intent().putExtra("topicId", tid).putExtra("content", "reply-job").putExtra("nickname", "楼主")
 				.putExtra("city", "杭州").putExtra("imagePath1", image1).putExtra("imagePath2", "").putExtra("imagePath3", image3);
@@ -263,6 +312,15 @@ public class TopicsTest extends AppTestBase {
 		Activity a = Robolectric.buildActivity(ReplyListActivity.class, topic(tid, "p/1.jpg", "p/3.jpg")).setup().get();
 		ListView lv = a.findViewById(R.id.reply_listview);
 		waitUntil(() -> lv.getFooterViewsCount() == 1);
+		PullToRefresh pull = a.findViewById(R.id.pulldown_refresh); // pulled again: still no reply
+		touch(pull, MotionEvent.ACTION_DOWN, 10);
+		touch(pull, MotionEvent.ACTION_MOVE, 300);
+		touch(pull, MotionEvent.ACTION_MOVE, 700);
+		touch(pull, MotionEvent.ACTION_UP, 700);
+		View progress = pull.findViewById(R.id.pull_to_refresh_progress);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		waitUntil(() -> progress.getVisibility() == View.GONE);
+		assertEquals(1, lv.getFooterViewsCount());
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).getVisibility());
 		assertEquals("楼主的话题", text(a.getWindow().getDecorView(), R.id.tv_title));
 		View head = row(lv, 0);
@@ -291,6 +349,8 @@ public class TopicsTest extends AppTestBase {
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.tv_addr).getVisibility());
 		click(head.findViewById(R.id.btn_mark), "赞一下");
 		assertEquals("1", text(head, R.id.btn_mark));
+		click(head.findViewById(R.id.btn_mark), "您已赞过了");
+		assertTrue(head.findViewById(R.id.btn_mark).isEnabled());
 
 		View bar = popup(R.id.ll_reply);
 		bar.performClick();
@@ -331,6 +391,12 @@ public class TopicsTest extends AppTestBase {
 		ViewPager pager = a.findViewById(R.id.imageViewPages);
 		assertEquals("2/2 1", text(a.getWindow().getDecorView(), R.id.tv_idx) + " " + pager.getCurrentItem());
 		waitUntil(() -> ((ImageView) pager.findViewWithTag("p/3.jpg")).getDrawable() != null);
+		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+		camera.getParentFile().mkdirs();
+		assertTrue(camera.createNewFile()); // a file where the camera folder would go: nothing can be written
+		a.findViewById(R.id.iv_save).performClick();
+		assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(camera.delete());
 		a.findViewById(R.id.iv_save).performClick();
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith("保存路径:") && new File(toast.substring(5)).length() > 0);
