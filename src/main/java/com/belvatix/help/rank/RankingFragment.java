@@ -115,6 +115,8 @@ public class RankingFragment extends BaseFragment {
 				// The ids come back from the "entId,proId" tag written in getView, so "12,345"
 				// gives entId 12 and proId 345.
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
+				// The footer carries no ViewHolder tag; a tap on it beside the load text opens nothing.
+				if (viewHolder == null) return;
 				String tag = (String) viewHolder.tv_name.getTag();
 				String[] ss = tag.split(",");
 				int entId = Integer.parseInt(ss[0]);

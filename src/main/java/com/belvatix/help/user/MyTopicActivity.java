@@ -64,6 +64,7 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 	 * comes to rest at its end.
 	 */
 	private boolean isLastRow = false;
+	private boolean isLoadingMore = false;//加载更多的请求还在等回复
 	
 	private String uid;
 	private int upOrDown=0;//默认为0下拉刷新，1为向上滑动加载
@@ -112,6 +113,8 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 			
 			@Override
 			public void onClick(View v) {
+				if(isLoadingMore)
+					return;
 				if(totalPages>1){
 					upOrDown=1;
 					loadData();
@@ -150,8 +153,10 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 		// Only one cursor is sent: lastUpdateTime for refresh, lastId for load-more.
 		if(upOrDown==0)
 			requestArgs.put("lastUpdateTime", lastUpdateTime);
-		else
+		else{
 			requestArgs.put("lastId", lastId);
+			isLoadingMore=true;
+		}
 		
 		getDataFromServer(url, requestArgs, data_handler);
 	}
@@ -344,8 +349,8 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 				// Both the idle state and isLastRow are required, so a fling past the end loads
-				// once when it settles, not on every scroll callback.
-				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&isLastRow){//滚动到最后一行
+				// once when it settles, not on every scroll callback, nor while a load-more waits.
+				if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&isLastRow&&!isLoadingMore){//滚动到最后一行
 					if(totalPages>1){
 						upOrDown=1;
 						loadData();
@@ -378,6 +383,7 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 		@Override
 		public void handleMessage(Message msg) {
 			footerView.setVisibility(View.VISIBLE);
+			isLoadingMore=false;
 			Map<String,Object> map = (Map<String,Object>)msg.obj;
 			// A response without "err" is treated as success.
 			int errCode=0;

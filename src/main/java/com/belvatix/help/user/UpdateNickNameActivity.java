@@ -75,7 +75,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 				if(errCode==-1){
 					BelvatixUtil.toastShortShow(context, getString(R.string.net_error));
 					return;
-				}else if(errCode==101){
+				}else{
 					BelvatixUtil.toastShortShow(context, "修改失败");
 					return;
 				}

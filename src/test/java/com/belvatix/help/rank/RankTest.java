@@ -55,6 +55,8 @@ public class RankTest extends AppTestBase {
 		waitUntil(() -> rows(lv) == 12);
 		load.performClick();
 		assertEquals("加载完成", load.getText().toString());
+		lv.performItemClick((View) load.getParent(), 12, 12);
+		assertNull(shadowOf(a).getNextStartedActivity());
 
 		lv.setSelection(0);
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

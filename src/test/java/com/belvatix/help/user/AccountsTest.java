@@ -322,6 +322,7 @@ public class AccountsTest extends AppTestBase {
 		waitUntil(() -> contents(lv).size() == 10);
 		assertEquals("mine12", contents(lv).get(0));
 		scrollToEnd(lv);
+		scrollToEnd(lv); // again before the reply: one page comes
 		waitUntil(() -> contents(lv).size() == 12);
 		assertEquals("mine1", contents(lv).get(11));
 		assertFalse(contents(lv).contains("others"));
