@@ -75,9 +75,9 @@ public class FeedBackActivity extends BaseActivity {
 
 						@Override
 						public void run() {
-							boolean flag = sendMailByJavaMail(input_email, content);
+							boolean sent = sendMailByJavaMail(input_email, content);
 							Message msg = new  Message();
-							if(flag){
+							if(sent){
 								msg.what=0;
 							}else{
 								msg.what=1;
@@ -126,9 +126,8 @@ public class FeedBackActivity extends BaseActivity {
 		mailInfo.setSubject("农药通反馈意见");   
 		mailInfo.setContent("来自【"+input_email+"】的反馈意见：\r\n"+content);   
 		//这个类主要来发送邮件   
-		MultiMailsender sms = new MultiMailsender();  
+		MultiMailsender sender = new MultiMailsender();  
 		//发送文体格式
-		boolean flag = sms.sendTextMail(mailInfo);
-		return flag; 
+		return sender.sendTextMail(mailInfo); 
 	}
 }

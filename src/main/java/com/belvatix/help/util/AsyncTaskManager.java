@@ -22,8 +22,7 @@ public class AsyncTaskManager {
 	}
 	
 	private static void executeAsyncTask(Context context,Handler handler,Executor executor,Object... obj){
-		CustomAsyncTask atask = new CustomAsyncTask(context,handler);
-		execute(atask, executor, obj);
+		execute(new CustomAsyncTask(context,handler), executor, obj);
 	}
 	
 	private static void execute(AsyncTask<Object, Integer, Map<String, Object>> customAsyncTask,Executor executor,Object... data){

@@ -18,9 +18,9 @@ public class CommonUtil {
 	}
 	
 	public static void showInfoDialog(Context context,String message,String titleStr,String positiveStr,DialogInterface.OnClickListener onPClickListener,String negativeStr,DialogInterface.OnClickListener onNClickListener){
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-		localBuilder.setTitle(titleStr);
-		localBuilder.setMessage(message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(titleStr);
+		builder.setMessage(message);
 		if(onPClickListener==null){
 			onPClickListener=new DialogInterface.OnClickListener() {
 				@Override
@@ -35,15 +35,15 @@ public class CommonUtil {
 				}
 			};
 		}
-		localBuilder.setPositiveButton(positiveStr, onPClickListener);
-		localBuilder.setNegativeButton(negativeStr, onNClickListener);
-		localBuilder.create().show();
+		builder.setPositiveButton(positiveStr, onPClickListener);
+		builder.setNegativeButton(negativeStr, onNClickListener);
+		builder.create().show();
 	}
 	
 	public static void showInfoDialog(Context context,String message,String titleStr,String positiveStr,DialogInterface.OnClickListener onPClickListener){
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(context);
-		localBuilder.setTitle(titleStr);
-		localBuilder.setMessage(message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(titleStr);
+		builder.setMessage(message);
 		if(onPClickListener==null){
 			onPClickListener=new DialogInterface.OnClickListener() {
 				@Override
@@ -51,14 +51,12 @@ public class CommonUtil {
 				}
 			};
 		}
-		localBuilder.setPositiveButton(positiveStr, onPClickListener);
-		localBuilder.create().show();
+		builder.setPositiveButton(positiveStr, onPClickListener);
+		builder.create().show();
 	}
 	
 	public static boolean isEmpty(String name){
-		boolean helf = false;
-		helf = name == null || "".equals(name.trim());
-		return helf;
+		return name == null || "".equals(name.trim());
 	}
 	
 	/**

@@ -59,9 +59,7 @@ public class DateExtUtils {
 	 */
 	public static String convertNowDateToString(String pattern) {
 		Date date=new Date();
-		String str = "";
 		SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-		str = sdf.format(date);
-		return str;
+		return sdf.format(date);
 	}
 }

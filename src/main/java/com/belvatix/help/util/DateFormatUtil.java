@@ -10,8 +10,7 @@ public class DateFormatUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				new Locale("english", "chinese"));
 		try {
-			Date d = sdf.parse(date);
-			return d.getTime();
+			return sdf.parse(date).getTime();
 		} catch (ParseException e) {
 			throw new RuntimeException("DateFormatUtil:DateString2Long::"
 					+ e.getMessage(), e);
@@ -22,8 +21,7 @@ public class DateFormatUtil {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 				new Locale("english", "chinese"));
 		try {
-			Date d = sdf.parse(date);
-			return d;
+			return sdf.parse(date);
 		} catch (ParseException e) {
 			throw new RuntimeException("DateFormatUtil:DateString2Date::"
 					+ e.getMessage(), e);

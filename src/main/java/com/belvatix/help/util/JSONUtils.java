@@ -2,7 +2,6 @@ package com.belvatix.help.util;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class JSONUtils {
@@ -12,9 +11,7 @@ public class JSONUtils {
 		if(msg==null||msg.length()==0){
 			return null;
 		}
-		Map<String,Object> map = new HashMap<String, Object>();
 		JSONObject json = JSONObject.parseObject(msg);
-		map = JSONObject.toJavaObject(json, Map.class);
-		return map;
+		return JSONObject.toJavaObject(json, Map.class);
 	}
 }

@@ -40,8 +40,8 @@ public class SearchHistoryDaoImpl {
 		if(his.getValue1()!=null){
 			// queryBy and delete each open and close the database themselves, so they run before
 			// the writable handle is taken again below.
-			SearchHistory obj = queryBy(his.getValue1(), his.getValue2());
-			if(obj != null){
+			SearchHistory existing = queryBy(his.getValue1(), his.getValue2());
+			if(existing != null){
 				// Removing the earlier match before inserting keeps one row per value1/value2
 				// pair. The new searchTime then moves that pair to the top of the time-ordered
 				// lists. When value2 is null or empty, every row with the same value1 is removed.
