@@ -161,7 +161,7 @@ public class ScanProductActivity extends BaseActivity {
 	 */
 	private void saveHistory(String productName, String imageUrl) {
 		ScanHistoryDaoImpl dao = new ScanHistoryDaoImpl(this);
-		ScanHistory old = dao.queryById(code);
+		ScanHistory old = dao.queryByNumber(code);
 		if (old != null) {
 			dao.deleteBy(Arrays.asList(old.getId() + ""));
 		}

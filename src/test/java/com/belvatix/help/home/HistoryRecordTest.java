@@ -112,7 +112,7 @@ public class HistoryRecordTest extends AppTestBase {
 		final TextView name = p.findViewById(R.id.product_name);
 		waitUntil(() -> name.getText().length() > 0);
 		assertEquals(3, scanDao.queryAllHistoryData().size());
-		assertEquals("2024-01-03 10:00:00", scanDao.queryById("BVX-10-1001").getScanTime());
+		assertEquals("2024-01-03 10:00:00", scanDao.queryByNumber("BVX-10-1001").getScanTime());
 	}
 
 	@Test

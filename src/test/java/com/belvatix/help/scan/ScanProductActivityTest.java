@@ -31,6 +31,6 @@ public class ScanProductActivityTest extends AppTestBase {
 		assertEquals("扫描内容：BVX-0", show("BVX-0", R.id.tv_scan_content).getText().toString());
 		ScanHistoryDaoImpl dao = new ScanHistoryDaoImpl(RuntimeEnvironment.getApplication());
 		assertEquals(1, dao.queryAllHistoryData().size());
-		assertEquals("纯牛奶250ml", dao.queryById("BVX-10-1001").getProductName());
+		assertEquals("纯牛奶250ml", dao.queryByNumber("BVX-10-1001").getProductName());
 	}
 }

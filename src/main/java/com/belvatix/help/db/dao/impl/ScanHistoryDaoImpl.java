@@ -107,7 +107,7 @@ public class ScanHistoryDaoImpl {
 	 * Returns the first row whose number matches, or null when no row matches or the database is
 	 * not open.
 	 */
-	public ScanHistory queryById(String number) {
+	public ScanHistory queryByNumber(String number) {
 		ScanHistory his = null;
 		database = dbHelper.getWritableDatabase();
 		if (database.isOpen()) {
