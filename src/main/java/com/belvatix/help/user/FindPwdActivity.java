@@ -56,15 +56,15 @@ public class FindPwdActivity extends BaseActivity {
 
 	}
 
-	int se = 60;
+	int seconds = 60;
 
-	private void cText() {
+	private void startCountdown() {
 		// 定时器
 		TimerUtil.execTimerTask(new Handler() {
 			public void handleMessage(Message msg) {
-				tv_js_time.setText("大概需要"+se+"秒接收到验证码");
-				se--;
-				if (se < 0) {
+				tv_js_time.setText("大概需要"+seconds+"秒接收到验证码");
+				seconds--;
+				if (seconds < 0) {
 					TimerUtil.cancel();
 				}
 			};
@@ -136,12 +136,12 @@ public class FindPwdActivity extends BaseActivity {
 				}
 				btn_next.setEnabled(false);
 				showProgressDialog("请稍候...");
-				getDataFromServer(url, requestArgs, reg_handler);
+				getDataFromServer(url, requestArgs, findPwd_handler);
 			}
 		});
 	}
 
-	private Handler reg_handler = new Handler() {
+	private Handler findPwd_handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			closeProgressDialog();
@@ -149,7 +149,7 @@ public class FindPwdActivity extends BaseActivity {
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			if (map.containsKey("err")) {
 				int errCode = (Integer) map.get("err");
-				if (errCode == -1) {//网络异常
+				if (errCode == BelvatixConstant.NET_FAILED) {//网络异常
 					BelvatixUtil.toastShortShow(context,getString(R.string.net_error));
 					return;
 				} else if (errCode == 101) {//用户名或验证码错误
@@ -172,7 +172,7 @@ public class FindPwdActivity extends BaseActivity {
 				nextFlag=2;
 				ll_r_one.setVisibility(View.GONE);
 				ll_r_two.setVisibility(View.VISIBLE);
-				cText();
+				startCountdown();
 			}else if(nextFlag==2){
 				ll_r_two.setVisibility(View.GONE);
 				ll_r_three.setVisibility(View.VISIBLE);

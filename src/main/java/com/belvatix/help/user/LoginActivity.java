@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity {
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			if (map.containsKey("err")) {
 				int errCode = (Integer) map.get("err");
-				if (errCode == -1) {
+				if (errCode == BelvatixConstant.NET_FAILED) {
 					BelvatixUtil.toastShortShow(context, "网络连接失败");
 					return;
 				} else if (errCode == 102) {
@@ -110,11 +110,11 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 			String uid = map.get("uid").toString();
-			String nickName = ((Object) map.get("nickName")).toString();
-			String uname = ((Object) map.get("uname")).toString();
+			String nickName = map.get("nickName").toString();
+			String uname = map.get("uname").toString();
 			String head_image_path="";
 			if(map.get("head_image_path")!=null){
-				head_image_path = ((Object)map.get("head_image_path")).toString();
+				head_image_path = map.get("head_image_path").toString();
 			}
 			
 			SharedPreferencesUtil.saveSharedPreferences(context, "U_i_d", uid);

@@ -109,7 +109,7 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 	
 	private View.OnClickListener loadClick() {
 
-		View.OnClickListener listener =new View.OnClickListener() {
+		return new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -123,7 +123,6 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 				}
 			}
 		};
-		return listener;
 	}
 	
 	@Override
@@ -303,7 +302,7 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 		topic_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Everything sent on comes from this row's ViewHolder, i.e. what getView last
 				// bound to it.
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
@@ -390,12 +389,12 @@ public class MyTopicActivity extends BaseActivity implements PullToRefresh.Updat
 			if(map.containsKey("err"))
 				errCode = (Integer)map.get("err");
 			switch (errCode) {
-			case -1:
+			case BelvatixConstant.NET_FAILED:
 		        BelvatixUtil.toastLongShow(context, "网络连接失败");
 		        tv_click_load.setText("请检查网络连接，点击重试");
 		        break;
 			// Leaves the list unchanged; the refresh indicator is still closed below.
-			case 5:
+			case BelvatixConstant.NO_INFO:
 				
 				break;
 			// A success response must carry totalPages, lastUpdateTime and topicList; a missing

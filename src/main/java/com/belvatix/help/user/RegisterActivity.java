@@ -125,7 +125,7 @@ private Button btn_submit;
 			if(map.containsKey("err")){
 				int errCode = (Integer)map.get("err");
 				
-				if(errCode==-1){
+				if(errCode==BelvatixConstant.NET_FAILED){
 					BelvatixUtil.toastShortShow(context, getString(R.string.net_error));
 					return;
 				}else{

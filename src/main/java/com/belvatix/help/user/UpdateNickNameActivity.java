@@ -72,7 +72,7 @@ public class UpdateNickNameActivity extends BaseActivity {
 			Map<String,Object> map=(Map<String, Object>)msg.obj;
 			if(map.containsKey("err")){
 				int errCode=(Integer)map.get("err");
-				if(errCode==-1){
+				if(errCode==BelvatixConstant.NET_FAILED){
 					BelvatixUtil.toastShortShow(context, getString(R.string.net_error));
 					return;
 				}else{

@@ -84,7 +84,7 @@ public class UpdatePwdActivity extends BaseActivity {
 			Map<String,Object> map=(Map<String, Object>)msg.obj;
 			if(map.containsKey("err")){
 				int errCode=(Integer)map.get("err");
-				if(errCode==-1){
+				if(errCode==BelvatixConstant.NET_FAILED){
 					BelvatixUtil.toastShortShow(context, "网络连接失败");
 					return;
 				}else if(errCode==101){
