@@ -126,12 +126,12 @@ public class HistoryRecordFragment extends Fragment {
     private void updateTab() {
         //获取Resources对象
         Resources resource = getActivity().getResources();
-        float f = resource.getDisplayMetrics().density;
+        float density = resource.getDisplayMetrics().density;
 
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
             View child = tabHost.getTabWidget().getChildAt(i);
             //设置Tab高度
-            child.getLayoutParams().height = (int) (f * 40 + 0.5f);
+            child.getLayoutParams().height = (int) (density * 40 + 0.5f);
             //设置size
             TextView tv = (TextView) child.findViewById(android.R.id.title);
             tv.setTextSize(20);

@@ -183,10 +183,10 @@ public class HomeFragment extends BaseFragment {
 				if (returnMap.containsKey("rmList")) {
 					List<RecommendInfo> recommendInfoList = new ArrayList<RecommendInfo>();
 					JSONArray jsonArray = (JSONArray) returnMap.get("rmList");
-					List<Object> locaobjs = jsonArray.subList(0, jsonArray.size());
-					for (int i = 0; i < locaobjs.size(); i++) {
+					List<Object> objs = jsonArray.subList(0, jsonArray.size());
+					for (int i = 0; i < objs.size(); i++) {
 						RecommendInfo info = new RecommendInfo();
-						JSONObject jsonObject = (JSONObject) locaobjs.get(i);
+						JSONObject jsonObject = (JSONObject) objs.get(i);
 						info.setImagePath(jsonObject.getString("imagePath"));
 						info.setUrl(jsonObject.getString("url"));
 						info.setId(Long.parseLong(jsonObject.getString("id")));
@@ -198,10 +198,10 @@ public class HomeFragment extends BaseFragment {
 				if (returnMap.containsKey("advList")) {
 					List<RecommendInfo> advInfoList = new ArrayList<RecommendInfo>();
 					JSONArray jsonArray = (JSONArray) returnMap.get("advList");
-					List<Object> locaobjs = jsonArray.subList(0, jsonArray.size());
-					for (int i = 0; i < locaobjs.size(); i++) {
+					List<Object> objs = jsonArray.subList(0, jsonArray.size());
+					for (int i = 0; i < objs.size(); i++) {
 						RecommendInfo info = new RecommendInfo();
-						JSONObject jsonObject = (JSONObject) locaobjs.get(i);
+						JSONObject jsonObject = (JSONObject) objs.get(i);
 						info.setImagePath(jsonObject.getString("imagePath"));
 						info.setUrl(jsonObject.getString("url"));
 						info.setId(Long.parseLong(jsonObject.getString("id")));
@@ -531,9 +531,9 @@ public class HomeFragment extends BaseFragment {
 		if (BelvatixApp.recommendListMap.containsKey("rmList")) {
 			List<RecommendInfo> list = BelvatixApp.recommendListMap.get("rmList");
 			String _url = BelvatixConstant.SERVER_HOST_PORT_PROJECT_1 + "/";
-			int x = list.size();
+			int count = list.size();
 			String imagePath;
-			if (x > 0) {
+			if (count > 0) {
 				imagePath = list.get(0).getImagePath();
 				lay_tj1.setTag(list.get(0).getUrl());
 				if (BelvatixApp.recommendImageMap.containsKey(0)) {
@@ -543,7 +543,7 @@ public class HomeFragment extends BaseFragment {
 					downLoadImg(_url, imagePath, 0);
 				}
 			}
-			if (x > 1) {
+			if (count > 1) {
 				imagePath = list.get(1).getImagePath();
 				lay_tj2.setTag(list.get(1).getUrl());
 				if (BelvatixApp.recommendImageMap.containsKey(1)) {
@@ -553,7 +553,7 @@ public class HomeFragment extends BaseFragment {
 					downLoadImg(_url, imagePath, 1);
 				}
 			}
-			if (x > 2) {
+			if (count > 2) {
 				imagePath = list.get(2).getImagePath();
 				lay_tj3.setTag(list.get(2).getUrl());
 				if (BelvatixApp.recommendImageMap.containsKey(2)) {
@@ -563,7 +563,7 @@ public class HomeFragment extends BaseFragment {
 					downLoadImg(_url, imagePath, 2);
 				}
 			}
-			if (x > 3) {
+			if (count > 3) {
 				imagePath = list.get(3).getImagePath();
 				lay_tj4.setTag(list.get(3).getUrl());
 				if (BelvatixApp.recommendImageMap.containsKey(3)) {
@@ -573,7 +573,7 @@ public class HomeFragment extends BaseFragment {
 					downLoadImg(_url, imagePath, 3);
 				}
 			}
-			if (x > 4) {
+			if (count > 4) {
 				imagePath = list.get(4).getImagePath();
 				lay_tj5.setTag(list.get(4).getUrl());
 				if (BelvatixApp.recommendImageMap.containsKey(4)) {
@@ -591,19 +591,19 @@ public class HomeFragment extends BaseFragment {
 
 	
 	/**
-	 * flag is the slot index 0–4. The drawable is cached under it before being applied. A null
+	 * slot is the slot index 0–4. The drawable is cached under it before being applied. A null
 	 * bitmap leaves the slot and the cache unchanged.
 	 */
-	private void downLoadImg(String _url, String imagePath, final int flag) {
+	private void downLoadImg(String _url, String imagePath, final int slot) {
 		String imgUrl = _url + imagePath;
         ImageUtil.loadImage(imagePath, imgUrl, new ImageUtil.ImageCallback() {
 			@Override
 			public void loadImage(Bitmap bitmap, String imagePath) {
 				if (bitmap != null) {
                     Drawable drawable = new BitmapDrawable(bitmap);
-                    BelvatixApp.recommendImageMap.put(flag,
+                    BelvatixApp.recommendImageMap.put(slot,
                             drawable);
-                    switch (flag) {
+                    switch (slot) {
                         case 0:
                             HomeFragment.this.lay_tj1
                                     .setBackgroundDrawable(drawable);
@@ -632,21 +632,21 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 			// Moves the dot by one step in the swipe direction, not to position % 6.
-			if (arg0 > last_page) {
+			if (position > last_page) {
 				point_flow.next();
-			} else if (arg0 < last_page) {
+			} else if (position < last_page) {
 				point_flow.previous();
 			}
-			last_page = arg0;
+			last_page = position;
 
 			// Sliding permission depends on the page shown: the main page counts as first and the
 			// last of pageViews as last, at whatever loop of the pager.
@@ -687,8 +687,8 @@ public class HomeFragment extends BaseFragment {
 			return 1000;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -748,8 +748,8 @@ public class HomeFragment extends BaseFragment {
 			return 1000;
 		}
 
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -807,16 +807,16 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	class ChildPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
-		public void onPageSelected(int arg0) {
-			currPosition.set(arg0);
+		public void onPageSelected(int position) {
+			currPosition.set(position);
 			flowIndicator_view
-					.setSeletion(arg0 % flowIndicator_view.getCount());
+					.setSeletion(position % flowIndicator_view.getCount());
 		}
 	};
 

@@ -62,8 +62,7 @@ public class SplashActivity extends BaseActivity {
 		long time = 2000;
 		if(BelvatixUtil.isNetworkAvailable(context)){
 			time = 5000;
-			String domainName = BelvatixConstant.SERVER_HOST_PORT_PROJECT_1;
-			String url=domainName + "/client/recommend.htm"; 
+			String url=BelvatixConstant.SERVER_HOST_PORT_PROJECT_1 + "/client/recommend.htm"; 
 			getDataFromServer(url, null, handler);
 		}
 		
@@ -108,13 +107,13 @@ public class SplashActivity extends BaseActivity {
 				
 				if(returnMap.containsKey("rmList")){
 					List<RecommendInfo> recommendInfoList = new ArrayList<RecommendInfo>();
-					List<Object> locaobjs ;
+					List<Object> objs ;
 					JSONArray jsonArray = (JSONArray) returnMap.get("rmList");
 					// subList(0, size) is a view of the whole array, not a copy.
-					locaobjs = jsonArray.subList(0, jsonArray.size());
-					for(int i=0; i < locaobjs.size(); i++){
+					objs = jsonArray.subList(0, jsonArray.size());
+					for(int i=0; i < objs.size(); i++){
 						RecommendInfo info = new RecommendInfo();
-						JSONObject jsonObject = (JSONObject)locaobjs.get(i);
+						JSONObject jsonObject = (JSONObject)objs.get(i);
 						info.setImagePath(jsonObject.getString("imagePath"));
 						info.setUrl(jsonObject.getString("url"));
 						// Each entry's "id" must be a numeric string; a missing or non-numeric id
@@ -128,12 +127,12 @@ public class SplashActivity extends BaseActivity {
 				
 				if(returnMap.containsKey("advList")){
 					List<RecommendInfo> advInfoList = new ArrayList<RecommendInfo>();
-					List<Object> locaobjs ;
+					List<Object> objs ;
 					JSONArray jsonArray = (JSONArray) returnMap.get("advList");
-					locaobjs = jsonArray.subList(0, jsonArray.size());
-					for(int i=0; i < locaobjs.size(); i++){
+					objs = jsonArray.subList(0, jsonArray.size());
+					for(int i=0; i < objs.size(); i++){
 						RecommendInfo info = new RecommendInfo();
-						JSONObject jsonObject = (JSONObject)locaobjs.get(i);
+						JSONObject jsonObject = (JSONObject)objs.get(i);
 						info.setImagePath(jsonObject.getString("imagePath"));
 						info.setUrl(jsonObject.getString("url"));
 						info.setId(Long.parseLong(jsonObject.getString("id")));
