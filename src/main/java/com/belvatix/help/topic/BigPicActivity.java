@@ -48,7 +48,7 @@ public class BigPicActivity extends BaseActivity {
 	 * Keyed by page position and filled only when a load completes. A page whose image failed or
 	 * is still loading has no entry.
 	 */
-	private Map<Integer, Bitmap> imageBitmapList = new HashMap<Integer, Bitmap>();
+	private Map<Integer, Bitmap> imageBitmapMap = new HashMap<Integer, Bitmap>();
 	private int currIdx = 0;
 
 	private BitmapUtils loadBitmapUtils = new BitmapUtils(this);
@@ -115,7 +115,7 @@ public class BigPicActivity extends BaseActivity {
 							BitmapDisplayConfig config, BitmapLoadFrom from) {
 						// Stored before drawing so the save button can find the bitmap for this
 						// page.
-						imageBitmapList.put(idx, bitmap);
+						imageBitmapMap.put(idx, bitmap);
 						iv_image_list.get(idx).setImageBitmap(bitmap);
 
 						Matrix matrix = new Matrix();
@@ -132,8 +132,8 @@ public class BigPicActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onLoadFailed(ImageView arg0, String arg1,
-							Drawable arg2) {
+					public void onLoadFailed(ImageView container, String uri,
+							Drawable drawable) {
 					}
 				});
 
@@ -158,9 +158,9 @@ public class BigPicActivity extends BaseActivity {
 
 		iv_save.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Null when the current page's image has not finished loading or failed to load.
-				Bitmap n_bitmap = imageBitmapList.get(currIdx);
+				Bitmap n_bitmap = imageBitmapMap.get(currIdx);
 				if (n_bitmap == null) {
 					BelvatixUtil.toastShortShow(context, "保存失败");
 					return;
@@ -211,12 +211,12 @@ public class BigPicActivity extends BaseActivity {
 	class ViewPageAdapter extends PagerAdapter {
 
 		@Override
-		public void destroyItem(View v, int position, Object arg2) {
+		public void destroyItem(View v, int position, Object object) {
 			((ViewPager) v).removeView(pageViewList.get(position));
 		}
 
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 
 		}
 
@@ -238,12 +238,12 @@ public class BigPicActivity extends BaseActivity {
 		 * 判断是否由对象生成界面
 		 */
 		@Override
-		public boolean isViewFromObject(View v, Object arg1) {
-			return v == arg1;
+		public boolean isViewFromObject(View v, Object object) {
+			return v == object;
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
@@ -253,7 +253,7 @@ public class BigPicActivity extends BaseActivity {
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 
 		}
 
@@ -274,11 +274,11 @@ public class BigPicActivity extends BaseActivity {
 	 */
 	class ViewPageChangeListener implements ViewPager.OnPageChangeListener {
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 

@@ -254,7 +254,7 @@ public class PublishTopicActivity extends BaseActivity {
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			// Only err == -1 counts as failure. Any other reply, including one without "err", is
 			// treated as success and leaves for the topic list.
-			if (map.containsKey("err") && (Integer) map.get("err") == -1) {
+			if (map.containsKey("err") && (Integer) map.get("err") == BelvatixConstant.NET_FAILED) {
 				BelvatixUtil.toastShortShow(context, "网络连接失败");
 			} else {
 				BelvatixUtil.toastShortShow(context, "发表成功");
@@ -355,7 +355,7 @@ public class PublishTopicActivity extends BaseActivity {
 							if (map.containsKey("err")) {
 								err = (Integer) map.get("err");
 							}
-							if (err == -1) {
+							if (err == BelvatixConstant.NET_FAILED) {
 								BelvatixUtil.toastLongShow(context,
 										"上传失败，请检查网络连接");
 							} else {
@@ -415,9 +415,7 @@ public class PublishTopicActivity extends BaseActivity {
 			return null;
 		}
 
-		Bitmap bitmapPhoto = rotaingImageView(degree, cbitmap);
-
-		return bitmapPhoto;
+		return rotaingImageView(degree, cbitmap);
 	}
 
 	/**
@@ -522,9 +520,8 @@ public class PublishTopicActivity extends BaseActivity {
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	/*

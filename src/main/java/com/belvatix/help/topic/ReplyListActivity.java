@@ -278,7 +278,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 	}
 
 	private OnClickListener loadClick() {
-		OnClickListener listener = new OnClickListener() {
+		return new OnClickListener() {
 			public void onClick(View v) {
 				if (isLoadingMore) {
 					return;
@@ -291,8 +291,6 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 				}
 			}
 		};
-
-		return listener;
 	}
 
 	/**
@@ -383,11 +381,11 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 				}
 				// err 5 is treated as "no replies": the empty-content footer is shown and the list
 				// is left unchanged.
-				if (errCode == 5) {
+				if (errCode == BelvatixConstant.NO_INFO) {
 					reply_listview.removeFooterView(no_nocontent_view);
 					reply_listview.addFooterView(no_nocontent_view);
 					no_nocontent_view.setVisibility(View.VISIBLE);
-				} else if (errCode == -1) {
+				} else if (errCode == BelvatixConstant.NET_FAILED) {
 					BelvatixUtil.toastShortShow(context,
 							getString(R.string.net_error));
 				} else {
@@ -589,7 +587,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 							@SuppressWarnings("unchecked")
 							Map<String, Object> map = (Map<String, Object>) msg.obj;
 							if (map.containsKey("err")
-									&& (Integer) map.get("err") == -1) {
+									&& (Integer) map.get("err") == BelvatixConstant.NET_FAILED) {
 								BelvatixUtil
 										.toastShortShow(context, "网络连接失败");
 							} else {
@@ -674,7 +672,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 						// as a response with no "err" key.
 						int errCode = (Integer) (map.get("err") == null ? 0
 								: map.get("err"));
-						if (errCode == -1) {
+						if (errCode == BelvatixConstant.NET_FAILED) {
 							BelvatixUtil.toastLongShow(context, "网络连接失败");
 						} else if (errCode == 101) {
 							if (tp == 0) {
@@ -683,34 +681,34 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 								BelvatixUtil.toastShortShow(context, "您已踩过了");
 							}
 						} else {
-							String str = "";
+							String toastText = "";
 							if (tp == 0) {
 								String count = map.get("markCount").toString();
 								btn_mark.setText(count);
-								str = "赞一下";
+								toastText = "赞一下";
 								btn_mark.setEnabled(true);
 							} else {
 								String count = map.get("badCount").toString();
 								btn_bad.setText(count);
-								str = "踩一下";
+								toastText = "踩一下";
 								btn_bad.setEnabled(true);
 							}
-							BelvatixUtil.toastLongShow(context, str);
+							BelvatixUtil.toastLongShow(context, toastText);
 						}
 					} else {
-						String str = "";
+						String toastText = "";
 						if (tp == 0) {
 							String count = map.get("markCount").toString();
 							btn_mark.setText(count);
-							str = "赞一下";
+							toastText = "赞一下";
 							btn_mark.setEnabled(true);
 						} else {
 							String count = map.get("badCount").toString();
 							btn_bad.setText(count);
-							str = "踩一下";
+							toastText = "踩一下";
 							btn_bad.setEnabled(true);
 						}
-						BelvatixUtil.toastLongShow(context, str);
+						BelvatixUtil.toastLongShow(context, toastText);
 					}
 
 				}
@@ -813,7 +811,7 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 							if (map.containsKey("err")) {
 								errCode = (Integer) map.get("err");
 							}
-							if (errCode == -1) {
+							if (errCode == BelvatixConstant.NET_FAILED) {
 								BelvatixUtil.toastLongShow(context,
 										"上传失败，请检查网络连接");
 							} else {
@@ -838,17 +836,15 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 			return null;
 		}
 		int degree = readPictureDegree(imagePath);
-		BitmapFactory.Options opts2 = new BitmapFactory.Options();
+		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// inSampleSize 2 halves each dimension. A 4000x3000 photo decodes to 2000x1500, a quarter
 		// of the pixels.
-		opts2.inSampleSize = 2;
-		Bitmap cbitmap = BitmapFactory.decodeFile(imagePath, opts2);
+		opts.inSampleSize = 2;
+		Bitmap cbitmap = BitmapFactory.decodeFile(imagePath, opts);
 		if (cbitmap == null) {
 			return null;
 		}
-		Bitmap bitmapPhoto = rotaingImageView(degree, cbitmap);
-
-		return bitmapPhoto;
+		return rotaingImageView(degree, cbitmap);
 	}
 
 	public Bitmap compressImage(File file) {
@@ -957,9 +953,8 @@ public class ReplyListActivity extends BaseActivity implements UpdateHandle {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	/**

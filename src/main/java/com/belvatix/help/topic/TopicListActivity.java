@@ -129,7 +129,7 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 
 	//加载
 	private View.OnClickListener loadClick(){
-		View.OnClickListener listener = new View.OnClickListener(){
+		return new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
 				if (isLoadingMore) {
@@ -143,7 +143,6 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 				}
 			}	
 		};
-		return listener;
 	}
 	
 	
@@ -314,9 +313,9 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 				
 				// -1 shows a network toast and 5 is ignored. Any other code, or no err key at all,
 				// is parsed as topic data.
-				if (errCode == -1) {
+				if (errCode == BelvatixConstant.NET_FAILED) {
 					BelvatixUtil.toastLongShow(context, "网络连接失败");
-				} else if (errCode == 5) {
+				} else if (errCode == BelvatixConstant.NO_INFO) {
 					//不做处理
 				} else {
 					// The unboxing casts throw if totalPages or topicList is missing from a
@@ -522,7 +521,7 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 	
 	//赞/踩
 	private View.OnClickListener markClick(final Button btn_mark, final Button btn_bad,final int tid,final int tp,final int position){
-		View.OnClickListener listener = new View.OnClickListener(){
+		return new View.OnClickListener(){
 			@Override
 			public void onClick(final View v){
 				String url = BelvatixConstant.SERVER_HOST_PORT_PROJECT_2 + "/client/markTopic.htm";
@@ -557,7 +556,7 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 							String count;
 							if (map.containsKey("err")) {
 								int errCode = (Integer) map.get("err");
-								if (errCode == -1) {
+								if (errCode == BelvatixConstant.NET_FAILED) {
 									BelvatixUtil.toastShortShow(context, "网络连接失败");
 									return;
 								} else if (errCode == 101) {
@@ -593,7 +592,6 @@ public class TopicListActivity extends BaseActivity implements PullToRefresh.Upd
 				});		
 			}	
 		};
-		return listener;
 	}
 	
 	
