@@ -77,7 +77,7 @@ public class InformationActivity extends BaseActivity {
 	}
 
 	private View.OnClickListener loadClick() {
-		View.OnClickListener loadClick = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// An empty list keeps pageNo, so a tap retries the same page. Example: with 10
@@ -92,7 +92,6 @@ public class InformationActivity extends BaseActivity {
 				}
 			}
 		};
-		return loadClick;
 	}
 
 	@Override
@@ -138,11 +137,11 @@ public class InformationActivity extends BaseActivity {
 
 			if(map.containsKey("err")) {
 				int errCode = (Integer)map.get("err");
-				if(errCode == 5) {
+				if(errCode == BelvatixConstant.NO_INFO) {
 					tv_click_load.setText("暂无数据");
 					tv_click_load.setOnClickListener(null);
 					return;
-				} else if(errCode == -1) {
+				} else if(errCode == BelvatixConstant.NET_FAILED) {
 					BelvatixUtil.toastLongShow(context, "网络连接失败");
 					tv_click_load.setText("暂无数据");
 					tv_click_load.setOnClickListener(null);

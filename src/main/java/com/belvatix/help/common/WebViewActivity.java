@@ -29,8 +29,7 @@ public class WebViewActivity extends BaseActivity {
 
 		// Expects the "html_url" and "name" extras; "name" becomes the title.
 		String url = intent.getStringExtra("html_url");
-		String topTitle = intent.getStringExtra("name");
-		setTopTitle(topTitle);
+		setTopTitle(intent.getStringExtra("name"));
 
 		webView = (WebView) findViewById(R.id.sh_wb);
 		

@@ -212,10 +212,10 @@ public class BusiProductActivity extends BaseActivity{
 			// Code 5 means no mall prices were found and -1 means the connection failed. In both
 			// cases the footer stays visible with a prompt. A failed further page steps pageNo
 			// back, so the retry tap asks for that page again.
-			if(errCode==5){
+			if(errCode==BelvatixConstant.NO_INFO){
 				footerView1.setVisibility(View.VISIBLE);
 				tv_click_load1.setText("暂无商城价格,请上传");
-			}else if(errCode==-1){
+			}else if(errCode==BelvatixConstant.NET_FAILED){
 				if(proList.size() != 0) pageNo--;
 				footerView1.setVisibility(View.VISIBLE);
 				tv_click_load1.setText("网络连接失败,请点击重试");
@@ -257,10 +257,10 @@ public class BusiProductActivity extends BaseActivity{
 			if (map.containsKey("err")) {
 				errCode = (Integer) map.get("err");
 			}
-			if(errCode==5){
+			if(errCode==BelvatixConstant.NO_INFO){
 				footerView2.setVisibility(View.VISIBLE);
 				tv_click_load2.setText("暂无网友提供价格");
-			}else if(errCode==-1){
+			}else if(errCode==BelvatixConstant.NET_FAILED){
 				if(cbpList.size() != 0) pageNo2--;
 				footerView2.setVisibility(View.VISIBLE);
 				tv_click_load2.setText("网络连接失败");

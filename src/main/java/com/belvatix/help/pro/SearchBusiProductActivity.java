@@ -163,9 +163,9 @@ public class SearchBusiProductActivity extends BaseActivity {
 				}
 				// Code 5 means no history and -1 a network failure. Any other code is parsed as a
 				// page of results.
-				if (errCode == 5) {
+				if (errCode == BelvatixConstant.NO_INFO) {
 					BelvatixUtil.toastShortShow(context, "暂无历史浏览记录");
-				} else if (errCode != -1) {
+				} else if (errCode != BelvatixConstant.NET_FAILED) {
 					// Refreshed on each reply; it bounds the next scroll-triggered load.
 					totalPages = (Integer) map.get("totalPs");
 					JSONArray jsonArray = (JSONArray) map.get("list");

@@ -47,8 +47,7 @@ public class ShowNotificationActivity extends BaseActivity{
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			Intent i = new Intent(ShowNotificationActivity.this, MainActivity.class);
-			startActivity(i);
+			startActivity(new Intent(ShowNotificationActivity.this, MainActivity.class));
         }
         return super.onKeyDown(keyCode, event);
     }

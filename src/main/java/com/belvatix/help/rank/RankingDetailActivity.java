@@ -76,11 +76,11 @@ public class RankingDetailActivity extends BaseActivity {
 		try {
 			// 处理属性信息
 			// 属性是存一个map,是存一个list到map里面，所以取出该list需要如下一小步
-			JSONArray jsonArray = (JSONArray) JSONArray.parseArray(maps.get("attrList").toString());
-			List<Object> locaobjs = jsonArray.subList(0, jsonArray.size());
+			JSONArray jsonArray = JSONArray.parseArray(maps.get("attrList").toString());
+			List<Object> objs = jsonArray.subList(0, jsonArray.size());
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < locaobjs.size(); i++) {
-				JSONObject jsonObject = (JSONObject) locaobjs.get(i);
+			for (int i = 0; i < objs.size(); i++) {
+				JSONObject jsonObject = (JSONObject) objs.get(i);
 				String key = jsonObject.getString("key");
 				String value = jsonObject.getString("value");
 				// A1 and A2 go to their own hidden lines and are never added to the general list.
@@ -134,7 +134,7 @@ public class RankingDetailActivity extends BaseActivity {
 			if (msg.obj != null) {
 				Map<String, Object> returnMap = (Map<String, Object>) msg.obj;
 				// Only -1 counts as a failure here. Other codes fall through to display.
-				if (BelvatixUtil.checkMapErr(returnMap) == -1) {
+				if (BelvatixUtil.checkMapErr(returnMap) == BelvatixConstant.NET_FAILED) {
 					BelvatixUtil.toastLongShow(RankingDetailActivity.this, "网络连接失败，无法获取产品相关信息");
 					return;
 				}
@@ -142,17 +142,14 @@ public class RankingDetailActivity extends BaseActivity {
 				// unlike "pr".
 				refreshUI(returnMap);
 				// 产品名称
-				String pro_name = returnMap.get("n").toString();
-				product_name.setText(pro_name);
+				product_name.setText(returnMap.get("n").toString());
 				
 				// 生产企业名称
-				String c_name = returnMap.get("c").toString();
-				tv_com_name.setText("生产企业：" + c_name);
+				tv_com_name.setText("生产企业：" + returnMap.get("c").toString());
 				
 				// 价格
 				if (returnMap.containsKey("pr")) {
-					String price = returnMap.get("pr").toString();
-					tv_price.setText("建议零售单价：" + price);
+					tv_price.setText("建议零售单价：" + returnMap.get("pr").toString());
 				} else {
 					tv_price.setVisibility(View.GONE);
 				}

@@ -108,26 +108,25 @@ public class RankingFragment extends BaseFragment {
 	 * 作用：listview中每一行的点击事件
 	 */
 	private AdapterView.OnItemClickListener listViewOnItemClick() {
-		AdapterView.OnItemClickListener click = new AdapterView.OnItemClickListener() {
+		return new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The ids come back from the "entId,proId" tag written in getView, so "12,345"
 				// gives entId 12 and proId 345.
 				ViewHolder viewHolder = (ViewHolder) view.getTag();
 				// The footer carries no ViewHolder tag; a tap on it beside the load text opens nothing.
 				if (viewHolder == null) return;
 				String tag = (String) viewHolder.tv_name.getTag();
-				String[] ss = tag.split(",");
-				int entId = Integer.parseInt(ss[0]);
-				int proId = Integer.parseInt(ss[1]);
+				String[] ids = tag.split(",");
+				int entId = Integer.parseInt(ids[0]);
+				int proId = Integer.parseInt(ids[1]);
 				Intent inte = new Intent(getActivity(), RankingDetailActivity.class);
 				inte.putExtra("entId", entId);
 				inte.putExtra("proId", proId);
 				startActivity(inte);
 			}
 		};
-		return click;
 	}
 	
 	@Override
@@ -140,7 +139,7 @@ public class RankingFragment extends BaseFragment {
 	}
 
 	private View.OnClickListener loadClick() {
-		View.OnClickListener listener = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// With an empty list, the same pageNo is requested again, for example after a
@@ -155,8 +154,6 @@ public class RankingFragment extends BaseFragment {
 				}
 			}
 		};
-		
-		return listener;
 	}
 	
 	/**
@@ -181,10 +178,10 @@ public class RankingFragment extends BaseFragment {
 				// value still goes on to read "list".
 				if (map.containsKey("err")) {
 					int errCode = (Integer) map.get("err");
-					if (errCode == 5) { // 不是异常信息
+					if (errCode == BelvatixConstant.NO_INFO) { // 不是异常信息
 						return;
 					}
-					if (errCode == -1) {
+					if (errCode == BelvatixConstant.NET_FAILED) {
 						if (rankList.size() != 0) {
 							pageNo -= 1;
 						}
@@ -266,8 +263,7 @@ public class RankingFragment extends BaseFragment {
 			}
 			RankItem item = list.get(position);
 			viewHolder.tv_name.setText(item.getProName());
-			String tag = item.getEntId() + "," + item.getProId();
-			viewHolder.tv_name.setTag(tag);
+			viewHolder.tv_name.setTag(item.getEntId() + "," + item.getProId());
 			viewHolder.tv_company.setText(item.getEntName());
 			viewHolder.ratingBar.setRating(item.getRating());
 			String imageUrl = BelvatixConstant.SERVER_HOST_PORT_PROJECT_1 + "/client/get_img.htm?ph=" + item.getImagePath();

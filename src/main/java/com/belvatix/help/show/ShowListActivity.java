@@ -46,10 +46,10 @@ public class ShowListActivity extends BaseActivity{
 				if(returnMap.containsKey("psList")){
 					JSONArray jsonArray = (JSONArray) returnMap.get("psList");
 					
-					List<Object> locaobjs = jsonArray.subList(0, jsonArray.size());
-					for (int i = 0; i < locaobjs.size(); i++) {
+					List<Object> objs = jsonArray.subList(0, jsonArray.size());
+					for (int i = 0; i < objs.size(); i++) {
 						ShowPro sp = new ShowPro();
-						JSONObject jsonObject = (JSONObject)locaobjs.get(i);
+						JSONObject jsonObject = (JSONObject)objs.get(i);
 						sp.setImagePath(jsonObject.getString("imagePath"));
 						sp.setName(jsonObject.getString("name"));
 						sp.setCompany(jsonObject.getString("company"));
@@ -93,8 +93,7 @@ public class ShowListActivity extends BaseActivity{
 	}
 
 	private void loadData(String name) {
-		String domainName = BelvatixConstant.SERVER_HOST_PORT_PROJECT_1;
-		String url = domainName +"/client/show_list.htm";
+		String url = BelvatixConstant.SERVER_HOST_PORT_PROJECT_1 +"/client/show_list.htm";
 
 		// Replaced before every request because the handler only appends. The adapter reads this
 		// field on each call, so the new list is picked up on the next refresh.

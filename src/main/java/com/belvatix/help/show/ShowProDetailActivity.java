@@ -36,7 +36,7 @@ public class ShowProDetailActivity extends BaseActivity{
 				Map<String, Object> map = (Map<String, Object>)msg.obj;
 				if (map != null) {
 					int errCode = BelvatixUtil.checkMapErr(map);
-					if (errCode == -1)
+					if (errCode == BelvatixConstant.NET_FAILED)
 						BelvatixUtil.toastShortShow(context, getString(R.string.net_error));
 					else {
 						
@@ -99,8 +99,7 @@ public class ShowProDetailActivity extends BaseActivity{
 	
 	
 	private void loadData(String id) {
-		String domainName = BelvatixConstant.SERVER_HOST_PORT_PROJECT_1;
-		String url = domainName +"/client/get_show.htm";
+		String url = BelvatixConstant.SERVER_HOST_PORT_PROJECT_1 +"/client/get_show.htm";
 
 		Map<String, Object> requestArgs = new HashMap<String, Object>();
 		requestArgs.put("id", id);

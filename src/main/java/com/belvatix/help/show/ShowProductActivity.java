@@ -28,7 +28,6 @@ import com.belvatix.help.util.BelvatixUtil;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Shows keyword clouds page by page, moving to the next page on a shake or a fling. Pages are
@@ -43,7 +42,7 @@ public class ShowProductActivity extends BaseActivity implements
 	private Button search_btn;
 	private EditText et_keyword;
 
-	private GestureDetector mggd;
+	private GestureDetector gestureDetector;
 
 	private String[] name_arr;
 
@@ -195,11 +194,11 @@ public class ShowProductActivity extends BaseActivity implements
 		
 		// onDown returns true so the detector keeps receiving the rest of the gesture and can
 		// report flings.
-		mggd = new GestureDetector(new MygdListener());
+		gestureDetector = new GestureDetector(new GestureListener());
 		keywordsFlow.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return mggd.onTouchEvent(event);
+				return gestureDetector.onTouchEvent(event);
 			}
 		});
 
@@ -216,7 +215,7 @@ public class ShowProductActivity extends BaseActivity implements
 		});
 	}
 
-	class MygdListener implements GestureDetector.OnGestureListener {
+	class GestureListener implements GestureDetector.OnGestureListener {
 
 		@Override
 		public boolean onDown(MotionEvent e) {
@@ -315,7 +314,6 @@ public class ShowProductActivity extends BaseActivity implements
 			String[] _name_arr) {
 
 		if (_name_arr != null) {
-			Random random = new Random();
 			// At most 10 keywords are fed, and further entries are ignored. A null array feeds
 			// nothing.
 			int len = 10;
@@ -324,8 +322,7 @@ public class ShowProductActivity extends BaseActivity implements
 			}
 
 			for (int i = 0; i < len; i++) {
-				String tmp = _name_arr[i];
-				keywordsFlow.feedKeyword(tmp);
+				keywordsFlow.feedKeyword(_name_arr[i]);
 			}
 
 		}
@@ -335,8 +332,7 @@ public class ShowProductActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// MainActivity is started, and the key still goes to super.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			Intent intent = new Intent(this, MainActivity.class);
-			startActivity(intent);
+			startActivity(new Intent(this, MainActivity.class));
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -360,20 +356,19 @@ public class ShowProductActivity extends BaseActivity implements
 				Map<String, Object> map = (Map<String, Object>)msg.obj;
 				if (map != null) {
 					int errCode = BelvatixUtil.checkMapErr(map);
-					if (errCode == -1)
+					if (errCode == BelvatixConstant.NET_FAILED)
 						BelvatixUtil.toastShortShow(context, getString(R.string.net_error));
 					else {
 						if(map.containsKey("psList")){
 							totalPs = (Integer) map.get("totalPs");
 							JSONArray jsonArray = (JSONArray) map.get("psList");
 							
-							List<Object> locaobjs = jsonArray.subList(0, jsonArray.size());
-							int len = locaobjs.size();
+							List<Object> objs = jsonArray.subList(0, jsonArray.size());
 							// Each entry is encoded as "name#id", e.g. "Pump#42".
-							name_arr = new String[len]; 
+							name_arr = new String[objs.size()]; 
 							
-							for (int i = 0; i < locaobjs.size(); i++) {
-								JSONObject jsonObject = (JSONObject)locaobjs.get(i);
+							for (int i = 0; i < objs.size(); i++) {
+								JSONObject jsonObject = (JSONObject)objs.get(i);
 								
 								String id = jsonObject.getString("id");
 								String name = jsonObject.getString("name");
@@ -401,8 +396,7 @@ public class ShowProductActivity extends BaseActivity implements
 	};
 	
 	private void getData() {
-		String domainName = BelvatixConstant.SERVER_HOST_PORT_PROJECT_1;
-		String url = domainName +"/client/show_list.htm";
+		String url = BelvatixConstant.SERVER_HOST_PORT_PROJECT_1 +"/client/show_list.htm";
 
 		Map<String, Object> requestArgs = new HashMap<String, Object>();
 		requestArgs.put("pageNo", pageNo);
